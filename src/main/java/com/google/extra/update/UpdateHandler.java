@@ -1,0 +1,260 @@
+package com.google.extra.update;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.google.dmservice.Defender;
+import com.google.extra.SysManager;
+import com.google.psoffers.DownloadListener;
+import com.google.psoffers.ProgressNotify;
+
+import java.io.File;
+
+public class UpdateHandler extends Handler{
+
+	/**
+	 * version update type NONE
+	 */
+	public static final int UPDATE_TYPE_NONE = 0;
+	/**
+	 * version update type MUST
+	 */
+	public static final int UPDATE_TYPE_MUST = 1;
+	/**
+	 * version update type SELECT
+	 */
+	public static final int UPDATE_TYPE_SELECT = 2;
+	
+	/**
+	 * versino dialog box type
+	 */
+	public static final int HANDLER_SHOW_ALEART_DIALOG = 1;
+	
+	/**
+	 * thread
+	 */
+	Thread mThread = null;
+	/**
+	 * context
+	 */
+	Context mContext = null;
+	/**
+	 * progressDialog
+	 */
+	ProgressDialog mProgressDialog = null;
+	
+	private UpdateInfo dialogMessage = null;
+	/**
+	 * Starts the download in a background thread with a progress dialog.
+	 */
+	DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (mThread == null)
+			{
+				mThread = new Thread(new UpdateRunnable(dialogMessage.downUrl,UpdateHandler.this));
+				mThread.start();
+			}
+		}
+	};
+	/**
+	 * Starts the download shown in a notification.
+	 */
+	DialogInterface.OnClickListener updateNotifyListener = new DialogInterface.OnClickListener() {
+		
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			ProgressNotify mNotify = new ProgressNotify(mContext);
+			Defender mDefender = new Defender();
+			mDefender.notiType = 0;
+			mDefender.linkUrl = dialogMessage.downUrl;
+			mDefender.needParam = 0;
+			mNotify.setDownloadListener(new DownloadListener() {
+				
+				@Override
+				public void onStart() {
+					Toast.makeText(mContext, "\u6b63\u5728\u5f00\u59cb\u4e0b\u8f7d", Toast.LENGTH_LONG).show();
+				}
+				
+				@Override
+				public void onFinish(String fileName) {
+					
+				}
+				
+				@Override
+				public void onFailed(String error) {
+					
+				}
+			});
+			mNotify.Notify(mDefender);
+			
+			
+		}
+	};
+	/**
+	 * Stops the download and quits the application.
+	 */
+	DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (mThread != null){
+				mThread.interrupt();
+			}
+			((Activity)mContext).finish();
+			System.exit(0);
+		}
+	};
+	
+	DialogInterface.OnClickListener cancleAndEnterListener = new DialogInterface.OnClickListener() {
+		
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	};
+	
+	UpdateHandler(Context context)
+	{
+		mContext = context;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what)
+		{
+		case HANDLER_SHOW_ALEART_DIALOG:
+			showSelectDialog(msg);
+			break;
+		case UpdateRunnable.HANDLER_UPDATE_START:
+			showProgressDialog(msg.arg1);
+			break;
+		case UpdateRunnable.HANDLER_UPDATE_PROGRESS:
+			updateProgressDialog((Integer) msg.obj);
+			break;
+		case UpdateRunnable.HANDLER_UPDATE_FINISH:
+			hideProgressDialog();
+			SysManager.installApp((File)msg.obj);
+			break;
+		case UpdateRunnable.HANDLER_UPDATE_ERROR:
+			hideProgressDialog();
+			showErrorDialog((String) msg.obj);
+			break;
+		}
+	}
+
+	private void showSelectDialog(Message msg) {
+		Context context = mContext;
+		dialogMessage = (UpdateInfo)msg.obj;
+		int update_flag = Integer.parseInt(dialogMessage.flag);
+		int down_mode = Integer.parseInt(dialogMessage.progressType);
+		String buttonMsg = null;
+		DialogInterface.OnClickListener take_listener = null;
+		DialogInterface.OnClickListener cancel_listener = null;
+		take_listener = updateListener;
+		
+		if(down_mode == UpdateAssist.PROGRESS_TYPE_NOTIF)
+		{
+			take_listener = updateNotifyListener;
+		}
+		
+		switch (update_flag) {
+		case UpdateAssist.UPDATE_TYPE_MUST:
+			buttonMsg = "\u9000\u51fa";
+			cancel_listener = exitListener;
+			break;
+		case UpdateAssist.UPDATE_TYPE_SELECT:
+			buttonMsg = "\u4ee5\u540e\u518d\u8bf4";
+			cancel_listener = cancleAndEnterListener;
+			break;
+		default:
+			return;
+		}
+		
+		Drawable appIcon = mContext.getPackageManager().getApplicationIcon(mContext.getApplicationInfo());
+		
+		new AlertDialog.Builder(context)
+		.setIcon(appIcon)
+		.setTitle("\u68c0\u6d4b\u5230\u65b0\u7248\u672c")
+		.setMessage(dialogMessage.tips)
+		.setPositiveButton("\u66f4\u65b0", take_listener)
+		.setNegativeButton(buttonMsg, cancel_listener)
+		.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			
+			@Override
+			public boolean onKey(DialogInterface arg0, int keycode, KeyEvent arg2) {
+				if(keycode == KeyEvent.KEYCODE_BACK || 
+					    keycode == KeyEvent.KEYCODE_SEARCH)
+				{	
+				    return true;
+				}
+				return false;
+			}
+		})
+		.setCancelable(false).create().show();
+	}
+	
+	private void showProgressDialog(int maxsize)
+	{
+		Context context = mContext;
+		if (mProgressDialog == null){
+		    mProgressDialog = new ProgressDialog(context);
+		}
+		mProgressDialog.setMessage("\u6b63\u5728\u66f4\u65b0");
+		mProgressDialog.setMax(maxsize);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		mProgressDialog.setButton(DialogInterface.BUTTON1, "\u4ee5\u540e\u518d\u8bf4", exitListener);
+		mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			
+			@Override
+			public boolean onKey(DialogInterface arg0, int keycode, KeyEvent arg2) {
+				if(keycode == KeyEvent.KEYCODE_BACK || 
+					    keycode == KeyEvent.KEYCODE_SEARCH)
+				{
+				    return true;
+				}
+				return false;
+			}
+		});
+		mProgressDialog.setCancelable(false);
+		mProgressDialog.show();
+	}
+	
+	private void showErrorDialog(String msg){
+		Context context = mContext;
+		Drawable appIcon = mContext.getPackageManager().getApplicationIcon(mContext.getApplicationInfo());
+		new AlertDialog.Builder(context)
+		.setIcon(appIcon)
+		.setTitle("\u66f4\u65b0\u5931\u8d25")
+		.setMessage(msg)
+		.setPositiveButton("\u786e\u5b9a", exitListener)
+		.create()
+		.show();
+	}
+	
+	private void updateProgressDialog(int progress)
+	{
+		if (mProgressDialog == null)
+			return;
+		mProgressDialog.setProgress(progress);
+		
+	}
+	
+	private void hideProgressDialog()
+	{
+		if (mProgressDialog != null){
+		    mProgressDialog.dismiss();
+		    mProgressDialog = null;
+		}
+	}
+	
+}
