@@ -1,0 +1,19 @@
+package com.google.extra;
+
+import android.util.Log;
+
+/**
+ * Log wrappers over android.util.Log.
+ */
+public class Debug {
+
+	private static final String TAG = "Debug";
+
+	public static void Log(String msg) {
+		Log.d(TAG, msg);
+	}
+
+	public static void Error(String msg) {
+		Log.e(TAG, msg);
+	}
+}
