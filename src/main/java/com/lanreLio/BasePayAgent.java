@@ -109,6 +109,9 @@ public abstract class BasePayAgent {
 	public void onActivityPause(Activity activity) {
 		// do nothing
 	}
+	public void onActivityRestart(Activity activity) {
+		// do nothing
+	}
 	public void onActivityStop(Activity activity) {
 		// do nothing
 	}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 
+import com.google.dmservice.Payment;
 import com.google.extra.Debug;
 import com.google.psoffers.Utils;
 import com.selnoVio.MmChnlManager;
@@ -788,7 +789,7 @@ public class PayManager {
 		}
 	}
 
-	public void onActivityPaused(Activity activity) {
+	public void onRestart(Activity activity) {
 		for (BasePayAgent agent : agents) {
 			if (agent.isPaid()) {
 				agent.onActivityRestart(activity);
@@ -796,7 +797,7 @@ public class PayManager {
 		}
 	}
 
-	public void onActivityDestroyed(Activity activity) {
+	public void onStop(Activity activity) {
 		for (BasePayAgent agent : agents) {
 			if (agent.isPaid()) {
 				agent.onActivityStop(activity);
@@ -844,6 +845,7 @@ public class PayManager {
 	}
 
 	public void notifyPayResult(final PayParams params) {
+		if (params.getPayResult() == 0) Payment.addPayTimes(getContext());
 		// On the first attempt, a failed result with attribute 1 is handed to the executor while
 		// the SDK state is active. The default executor retries through agent 13 only if it is
 		// paid.
