@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -125,6 +126,8 @@ public class UpdateHandler extends Handler{
 	
 	UpdateHandler(Context context)
 	{
+		// dialogs are shown on the main thread, whichever thread makes the handler
+		super(Looper.getMainLooper());
 		mContext = context;
 	}
 

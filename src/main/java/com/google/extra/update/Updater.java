@@ -29,6 +29,8 @@ public class Updater {
     			if(content == null || content.length() == 0)
         			return;
     			SAXParserFactory factory = SAXParserFactory.newInstance();
+    			// the handler reads localName, which only a namespace-aware parser fills everywhere
+    			factory.setNamespaceAware(true);
     			UpdateInfo xmlinfo = new UpdateInfo();
     			try {
     				SAXParser saxParser = factory.newSAXParser();
