@@ -35,6 +35,7 @@ public class BuglyExt {
             setMyStrategy(new UserStrategy(context));
         }
         myStrategy.setCrashHandleCallback(callback);
+        crashHandleCallback = callback;
     }
 
     public static void setJavascriptMonitor(WebView webView, boolean b) {
@@ -54,7 +55,7 @@ public class BuglyExt {
         if (myStrategy == null) {
             setMyStrategy(new UserStrategy(mActivity));
         }
-        CrashReport.initCrashReport(mActivity);
+        CrashReport.initCrashReport(mActivity, myStrategy);
         return true;
     }
 

@@ -76,7 +76,7 @@ public final class SocialManagerNative {
     }
 
     public static void askPeopleForSomething(int eAgentType, String[] permissions,String strItemName, String strDialogContent,int requestId) {
-        SocialManager.getInstance().askPermission(eAgentType, permissions, strItemName, strDialogContent, requestId);
+        SocialManager.getInstance().askPermission(requestId, permissions, strItemName, strDialogContent, eAgentType);
     }
 
     public static void launchMiniProgram(int eAgentType, String szAppId, String szMiniPath) {

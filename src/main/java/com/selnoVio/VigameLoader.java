@@ -459,7 +459,7 @@ public class VigameLoader {
 		}
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onResume(activity);
+			socialManager.getInstance().onActivityResumed(activity);
 		}
 		if(dataTJManager != null)
 		{
@@ -483,7 +483,7 @@ public class VigameLoader {
 		}
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onPause(activity);
+			socialManager.getInstance().onActivityPaused(activity);
 		}
 		if(dataTJManager != null)
 		{
@@ -507,7 +507,7 @@ public class VigameLoader {
 		}
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onDestroy(activity);
+			socialManager.getInstance().onActivityDestroyed(activity);
 		}
 		if(dataTJManager != null)
 		{
@@ -523,7 +523,7 @@ public class VigameLoader {
 	{		
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onRestart(activity);
+			socialManager.getInstance().onActivityRestarted(activity);
 		}
 		if(payManager != null)
 		{
@@ -539,7 +539,7 @@ public class VigameLoader {
 	{
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onRestart(activity);
+			socialManager.getInstance().onActivityRestarted(activity);
 		}
 		if(payManager != null)
 		{
@@ -555,7 +555,7 @@ public class VigameLoader {
 	{
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onStop(activity);
+			socialManager.getInstance().onActivityStopped(activity);
 		}
 		if(payManager != null)
 		{

@@ -123,10 +123,10 @@ public class PHManager {
             while(entries.hasMoreElements()) {
                 String className = (String) entries.nextElement();
                 if (className.contains("com.sysaTia.Agents")) {
-                    // Drops the 17-char "com.sysaTia.Agents." prefix, e.g. "com.sysaTia.Agents.XAgent"
+                    // Drops the 19-char "com.sysaTia.Agents." prefix, e.g. "com.sysaTia.Agents.XAgent"
                     // gives "XAgent". Names with '.' or '$' (subpackages, inner classes) are
                     // skipped.
-                    String agentName = className.substring(17);
+                    String agentName = className.substring(19);
                     // 去除不需要的类
                     if (agentName.contains(".") || agentName.contains("$"))
                         continue;
