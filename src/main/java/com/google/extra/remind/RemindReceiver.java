@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.psoffers.Utils;
+import com.sysaTia.Agents.UMengAgent;
 
 import java.lang.reflect.Method;
 
@@ -82,7 +82,7 @@ public class RemindReceiver extends BroadcastReceiver {
 			// The caller's extras go to the app as a single nested Bundle under "RUserinfo".
 			launchAppIntent.putExtra("RUserinfo", new Bundle(rBundle));
 		}
-		if (Utils.isActivityRunningProcess(context, packageName)) {
+		if (UMengAgent.isActivityRunningProcess(context, packageName)) {
 			context.startActivity(launchAppIntent);
 		} else {
 			// When no activity of the app is running, these flags start a new task or bring an

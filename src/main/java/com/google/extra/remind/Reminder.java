@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.google.dmservice.Defender;
@@ -16,10 +17,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -71,9 +72,9 @@ public class Reminder {
 		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_ONE_SHOT);
 
-		// With ELAPSED_REALTIME, mills is read on the since-boot clock and the alarm does not wake
-		// the device.
-		alarmManager.set(AlarmManager.ELAPSED_REALTIME, mills, pIntent);
+		// The alarm fires mills from now on the since-boot clock (ELAPSED_REALTIME) and does not
+		// wake the device.
+		alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + mills, pIntent);
 	}
 	
 	public String[] getStringArray(Context context) {
@@ -129,11 +130,21 @@ public class Reminder {
 	}
 	
 	/**
+	 * The address whose HTTP Date header gives the time: a setting, so that runs and tests can
+	 * point it at this machine.
+	 */
+	private static String timeUrl = "http://www.baidu.com";
+
+	public static void setTimeUrl(String url) {
+		timeUrl = url;
+	}
+
+	/**
 	 * The time comes from the HTTP Date header; getDate returns 0 when that header is absent.
 	 */
 	public static long getBJTime() throws Exception{
 		URL url = null; // 取得资源对象
-		url = new URL("http://www.baidu.com");
+		url = new URL(timeUrl);
 		URLConnection uc = url.openConnection(); // 生成连接对象
 		uc.connect(); // 发出连接
 		return uc.getDate();
@@ -178,16 +189,13 @@ public class Reminder {
 	 * @return 相差天数
 	 */
 	public static int compareDays(long mills1, long mills2) {
-		// Compares only DAY_OF_YEAR in the default time zone. For example, Mar 2 minus Mar 1 gives
-		// 1.
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(mills1);
-		int day1 = calendar.get(Calendar.DAY_OF_YEAR);
+		// Compares calendar days in the default time zone, across years too. For example, Mar 2
+		// minus Mar 1 gives 1, and Jan 1 minus the Dec 31 before it gives 1.
+		TimeZone zone = TimeZone.getDefault();
+		long day1 = Math.floorDiv(mills1 + zone.getOffset(mills1), 86400000L);
+		long day2 = Math.floorDiv(mills2 + zone.getOffset(mills2), 86400000L);
 
-		calendar.setTimeInMillis(mills2);
-		int day2 = calendar.get(Calendar.DAY_OF_YEAR);
-
-		return day1 - day2;
+		return (int) (day1 - day2);
 	}
 	
 	/**
