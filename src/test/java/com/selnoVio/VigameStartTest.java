@@ -1,0 +1,144 @@
+package com.selnoVio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.google.dmservice.Util;
+import com.google.extra.remind.Reminder;
+import com.norneVio.ADAgents.NgadSplashActivity;
+import com.norneVio.ADManager;
+import com.norneVio.SplashManager;
+
+import example.GameActivity;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 1 to 4: the app's start through its Application, the launcher, and the game activity's lifecycle. */
+@RunWith(RobolectricTestRunner.class)
+public class VigameStartTest {
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// Static state of the launcher and of the hub carries over between tests in one JVM.
+		setStatic(VigameStartActivity.class, "permissionsChecked", false);
+		setStatic(VigameStartActivity.class, "openActivityChecked", false);
+		setStatic(VigameStartActivity.class, "openActivityName", "");
+		setStatic(VigameStartActivity.class, "launchData", null);
+		setStatic(VigameStartActivity.class, "launched", false);
+		setStatic(VigameLoader.class, "startedActivityCount", 0);
+		setStatic(VigameLoader.class, "inBackground", false);
+		setStatic(Util.class, "readPhoneDenied", false);
+		VigameLoader.withSplashAd = true;
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	private static void idle(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void appStartBindsModulesReadsConfigAndStartsTheCore() throws Exception {
+		assertTrue(app instanceof VigameApplication);
+		assertNotNull(VigameLoader.coreManager);
+		assertNotNull(VigameLoader.payManager);
+		assertNotNull(VigameLoader.adManager);
+		assertNotNull(VigameLoader.socialManager);
+		assertNotNull(VigameLoader.dataTJManager);
+		assertNotNull(VigameLoader.extentionManager);
+		assertNotNull(VigameLoader.phManager);
+		assertNotNull(VigameLoader.splashManager);
+		assertEquals("example.GameActivity", VigameLoader.openActivityName);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, VigameLoader.screenOrientation);
+		assertEquals("splash.png", VigameLoader.splashFile);
+		assertNotNull(SplashManager.getInstance().getADConfig());
+		// The core module initialised the reminder with this start's application.
+		Field context = Reminder.class.getDeclaredField("mContext");
+		context.setAccessible(true);
+		assertSame(app, context.get(Reminder.getInstance()));
+	}
+
+	@Test
+	public void launcherAsksForThePhoneThenOpensTheGameWithTheUriAfterTheSplashImage() {
+		VigameLoader.withSplashAd = false;
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("868000000000001");
+		Uri uri = Uri.parse("game://level/3");
+		VigameStartActivity start = Robolectric.buildActivity(VigameStartActivity.class,
+				new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, start.getRequestedOrientation());
+		assertTrue(start.hasSplashLayout);
+		assertEquals(Manifest.permission.READ_PHONE_STATE,
+				shadowOf(start).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(start).getNextStartedActivity(); // the system's permission dialog
+
+		start.onRequestPermissionsResult(100, new String[] { Manifest.permission.READ_PHONE_STATE },
+				new int[] { PackageManager.PERMISSION_DENIED });
+		assertNull(Util.gbmcGetImei());
+		idle(1400);
+		assertNull(shadowOf(start).peekNextStartedActivity());
+		idle(100);
+		Intent game = shadowOf(start).getNextStartedActivity();
+		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+		assertEquals(uri, game.getData());
+		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void launcherOpensTheSplashAdWhichLeavesForTheGame() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		VigameStartActivity start = Robolectric.buildActivity(VigameStartActivity.class).setup().get();
+		assertNull(shadowOf(start).getLastRequestedPermission());
+		Intent splash = shadowOf(start).getNextStartedActivity();
+		assertEquals(NgadSplashActivity.class.getName(), splash.getComponent().getClassName());
+		assertEquals("ngad_splash", splash.getStringExtra("code"));
+		assertTrue(start.isFinishing());
+
+		Activity ad = Robolectric.buildActivity(NgadSplashActivity.class, splash).setup().get();
+		idle(6000);
+		assertEquals(GameActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(ad.isFinishing());
+	}
+
+	@Test
+	public void onlyThePushModuleStartsOutsideTheMainProcess() throws Exception {
+		assertTrue(VigameLoader.isMainProcess(app));
+		ActivityManager.RunningAppProcessInfo remote = new ActivityManager.RunningAppProcessInfo(
+				app.getPackageName() + ":remote", android.os.Process.myPid(), null);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(java.util.Collections.singletonList(remote));
+		assertFalse(VigameLoader.isMainProcess(app));
+	}
+}
