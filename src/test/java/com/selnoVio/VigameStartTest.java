@@ -26,7 +26,21 @@ import com.norneVio.ADAgents.NgadSplashActivity;
 import com.norneVio.ADManager;
 import com.norneVio.SplashManager;
 
+import com.lanreLio.PayManager;
+import com.melleTo.BaseTJAgent;
+import com.ralbeFen.SocialManager;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
 import example.GameActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.social.LocalSocialAgent;
+import stubs.tj.RecordingTJAgent;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -130,6 +144,78 @@ public class VigameStartTest {
 		idle(6000);
 		assertEquals(GameActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(ad.isFinishing());
+	}
+
+	@Test
+	public void gameActivityLifecycleReachesEveryModule() {
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+		GameActivity activity = game.get();
+		idle(0);
+		assertSame(activity, PayManager.getInstance().getContext());
+		assertTrue(ADManager.getInstance().isAwakenADSuitable());
+		assertNotNull(CrashReport.getContext());
+		game.pause().stop().restart().start().resume();
+		Intent pick = new Intent("example.PICK");
+		activity.startActivityForResult(pick, 7);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		VigameLoaderNative.onExit();
+
+		LocalSocialAgent social = (LocalSocialAgent) SocialManager.getInstance().getDefaultAgent();
+		assertEquals(Arrays.asList("onActivityCreated", "onActivityRestarted", "onActivityResumed",
+				"onActivityPaused", "onActivityStopped", "onActivityRestarted", "onActivityRestarted",
+				"onActivityRestarted", "onActivityResumed", "onActivityResult", "onActivityDestroyed"), social.calls);
+		List<BaseTJAgent> agents = ReflectionHelpers.getField(VigameLoader.dataTJManager, "agents");
+		String act = activity.toString();
+		for (BaseTJAgent agent : agents) {
+			if (agent instanceof RecordingTJAgent) {
+				assertEquals(Arrays.asList("initialize[" + act + "]", "attach[" + act + "]", "onResume[" + act + "]",
+						"onPause[" + act + "]", "onResume[" + act + "]", "onActivityResult[7, -1]", "onDestroy[" + act + "]"),
+						((RecordingTJAgent) agent).calls);
+			}
+		}
+	}
+
+	@Test
+	public void returnFromTheBackgroundWithFocusOpensTheAwakenAdOnceAndBackClosesIt() {
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+		idle(0);
+		final int[] resets = { 0 };
+		VigameLoader.setOnResetGameFocus(new Runnable() {
+			@Override
+			public void run() {
+				resets[0]++;
+			}
+		});
+		game.windowFocusChanged(true);
+		assertTrue(ADManager.getInstance().isAwakenADSuitable());
+
+		game.windowFocusChanged(false).pause().stop();
+		game.restart().start().resume();
+		assertTrue(ADManager.getInstance().isAwakenADSuitable());
+		game.windowFocusChanged(true);
+		assertFalse(ADManager.getInstance().isAwakenADSuitable());
+
+		game.get().onBackPressed();
+		assertEquals(1, resets[0]);
+		assertFalse(game.get().isFinishing());
+		game.windowFocusChanged(true);
+		game.get().onBackPressed();
+		assertEquals(1, resets[0]);
+		assertTrue(game.get().isFinishing());
+	}
+
+	@Test
+	public void launcherOpensThePayChannelFirstThenTheAdConfigThenConfigVigame() {
+		VigameLoader.withSplashAd = false;
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		PayManager.getInstance().setChannelId("example.ChannelActivity");
+		try {
+			VigameStartActivity start = Robolectric.buildActivity(VigameStartActivity.class).setup().get();
+			idle(1500);
+			assertEquals("example.ChannelActivity", shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			PayManager.getInstance().setChannelId("");
+		}
 	}
 
 	@Test
