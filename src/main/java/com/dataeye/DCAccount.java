@@ -87,7 +87,7 @@ public class DCAccount {
                 // The _DESelf_DEFAULT_ACCOUNTID placeholder has no session of its own, so no
                 // session end is sent for it.
                 if (!currentAccountId.equals("_DESelf_DEFAULT_ACCOUNTID")) {
-                    Sdk.endAccountSession(AccountManager.getAccount(), Sdk.currentSession);
+                    Sdk.endAccountSession(AccountManager.getCurrent(), Sdk.currentSession);
                     if (AccountManager.tracker != null) {
                         AccountManager.tracker.finish();
                     }
@@ -128,10 +128,10 @@ public class DCAccount {
             return;
         }
 
-        // The session is ended before AccountManager.logout, while getAccount still returns the
+        // The session is ended before AccountManager.logout, while getCurrent still returns the
         // account being closed.
         if (AccountManager.isLoggedIn()) {
-            Sdk.endAccountSession(AccountManager.getAccount(), Sdk.currentSession);
+            Sdk.endAccountSession(AccountManager.getCurrent(), Sdk.currentSession);
             AccountManager.logout();
         }
 
@@ -150,7 +150,7 @@ public class DCAccount {
             return;
         }
 
-        int oldLetel = AccountManager.getAccount().level;
+        int oldLetel = AccountManager.getCurrent().level;
         // Levels only move upward. A repeated value or a lower value is rejected without sending
         // any event.
         if (oldLetel == level) { // 避免重复设置

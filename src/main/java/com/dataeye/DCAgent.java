@@ -34,7 +34,7 @@ public class DCAgent {
         // The session tracker is stopped first, so the flush below includes the closed session.
         SessionTracker.stop();
 
-        if (AccountManager.getAccount() != null) {
+        if (AccountManager.getCurrent() != null) {
             if (AccountManager.tracker != null) {
                 AccountManager.tracker.finish();
             }
@@ -164,13 +164,13 @@ public class DCAgent {
         errorReport.put("errorTime", "" + DataUtils.currentTime());
         // A missing title or message is sent as an empty string rather than being left out.
         if (!TextUtils.isEmpty(errorTitle)) {
-            errorReport.put("title", DataUtils.sanitizeText(errorTitle));
+            errorReport.put("title", DataUtils.sanitizeKey(errorTitle));
         } else {
             errorReport.put("title", "");
         }
 
         if (!TextUtils.isEmpty(errorMessage)) {
-            errorReport.put("content", DataUtils.sanitizeText(errorMessage));
+            errorReport.put("content", DataUtils.sanitizeKey(errorMessage));
         } else {
             errorReport.put("content", "");
         }

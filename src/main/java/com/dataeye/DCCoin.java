@@ -141,8 +141,8 @@ public class DCCoin {
 		}
 
 		// Level 0 means no level is set, so accountLevel is left out.
-		if (AccountManager.getAccount().level != 0) {
-			lostCoin.put("accountLevel", new StringBuilder(String.valueOf(AccountManager.getAccount().level)).toString());
+		if (AccountManager.getCurrent().level != 0) {
+			lostCoin.put("accountLevel", new StringBuilder(String.valueOf(AccountManager.getCurrent().level)).toString());
 		}
 
 		DCEvent.onEventMap("_DESelf_Coin_Lost", lostCoin);
@@ -164,8 +164,8 @@ public class DCCoin {
 			gainCoin.put("levelsId", levelsId);
 		}
 
-		if (AccountManager.getAccount().level != 0) {
-			gainCoin.put("accountLevel", new StringBuilder(String.valueOf(AccountManager.getAccount().level)).toString());
+		if (AccountManager.getCurrent().level != 0) {
+			gainCoin.put("accountLevel", new StringBuilder(String.valueOf(AccountManager.getCurrent().level)).toString());
 		}
 
 		if (!TextUtils.isEmpty(coinType)) {

@@ -378,12 +378,12 @@ public class DCEvent {
      */
     public static void onEventBeforeLogin(String eventId, Map<String, String> map, long eventDuration) {
         // After init an account exists, so a null account is reported as a missing init.
-        if (AccountManager.getAccount() == null) {
+        if (AccountManager.getCurrent() == null) {
             SdkLog.warn("Invoke DCEvent.onEventBeforeLogin() fail , DataEye SDK need init first!");
             return;
         }
 
-        if (Sdk.reportMode == 2 && AccountManager.getAccount() != null && !AccountManager.getAccount().loggedIn) {
+        if (Sdk.reportMode == 2 && AccountManager.getCurrent() != null && !AccountManager.getCurrent().loggedIn) {
             EventRecord eventRecord = new EventRecord();
             eventRecord.eventId = "_DESelf_BeforeLogin_Event";
             // A non-null map belongs to the caller and receives the extra key. A null map is

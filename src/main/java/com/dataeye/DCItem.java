@@ -2,11 +2,11 @@ package com.dataeye;
 
 import android.text.TextUtils;
 
-import com.dataeye.core.AccountManager;
-import com.dataeye.core.DebugLog;
-import com.dataeye.core.DataUtils;
-import com.dataeye.core.SdkLog;
-import com.dataeye.core.Sdk;
+import com.dataeye.c.AccountManager;
+import com.dataeye.c.DebugLog;
+import com.dataeye.c.DataUtils;
+import com.dataeye.c.SdkLog;
+import com.dataeye.c.Sdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class DCItem {
         sendBuy(itemId, itemType, itemCnt, virtualCurrency, currencyType, consumePoint, null);
 
         if (Sdk.initialized) {
-            DebugLog.record("DCItem_buy ");
+            DebugLog.trace("DCItem_buy ");
         }
     }
 
@@ -53,7 +53,7 @@ public class DCItem {
         sendBuy(itemId, itemType, itemCnt, virtualCurrency, currencyType, consumePoint, levelsId);
 
         if (Sdk.initialized) {
-            DebugLog.record("DCItem_buyInLevel ");
+            DebugLog.trace("DCItem_buyInLevel ");
         }
     }
 
@@ -69,7 +69,7 @@ public class DCItem {
         sendGet(itemId, itemType, itemCnt, reason, null);
 
         if (Sdk.initialized) {
-            DebugLog.record("DCItem_get ");
+            DebugLog.trace("DCItem_get ");
         }
     }
 
@@ -86,13 +86,13 @@ public class DCItem {
         sendGet(itemId, itemType, itemCnt, reason, levelsId);
 
         if (Sdk.initialized) {
-            DebugLog.record("DCItem_getInLevel ");
+            DebugLog.trace("DCItem_getInLevel ");
         }
     }
 
     /**
      * Empty or null text fields become "-" so every key is always present. Only non-empty values
-     * go through DataUtils.sanitize.
+     * go through DataUtils.sanitizeKey.
      */
     private static void sendBuy(String itemId, String itemType, int itemCnt, long virtualCurrency, String currencyType,
             String consumePoint, String levelsId) {
@@ -103,10 +103,10 @@ public class DCItem {
             return;
         }
 
-        String mItemId = TextUtils.isEmpty(itemId) ? "-" : DataUtils.sanitize(itemId);
-        String mItemType = TextUtils.isEmpty(itemType) ? "-" : DataUtils.sanitize(itemType);
-        String mCurrencyType = TextUtils.isEmpty(currencyType) ? "-" : DataUtils.sanitize(currencyType);
-        String mConsumePoint = TextUtils.isEmpty(consumePoint) ? "-" : DataUtils.sanitize(consumePoint);
+        String mItemId = TextUtils.isEmpty(itemId) ? "-" : DataUtils.sanitizeKey(itemId);
+        String mItemType = TextUtils.isEmpty(itemType) ? "-" : DataUtils.sanitizeKey(itemType);
+        String mCurrencyType = TextUtils.isEmpty(currencyType) ? "-" : DataUtils.sanitizeKey(currencyType);
+        String mConsumePoint = TextUtils.isEmpty(consumePoint) ? "-" : DataUtils.sanitizeKey(consumePoint);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("itemId", mItemId);
@@ -148,7 +148,7 @@ public class DCItem {
         sendConsume(itemId, itemType, itemCnt, reason, null);
 
         if (Sdk.initialized) {
-            DebugLog.record("DCItem_consume ");
+            DebugLog.trace("DCItem_consume ");
         }
     }
 
@@ -165,7 +165,7 @@ public class DCItem {
         sendConsume(itemId, itemType, itemCnt, reason, levelsId);
 
         if (Sdk.initialized) {
-            DebugLog.record("DCItem_consumeInLevel ");
+            DebugLog.trace("DCItem_consumeInLevel ");
         }
     }
 
@@ -179,9 +179,9 @@ public class DCItem {
             return;
         }
 
-        String mItemId = TextUtils.isEmpty(itemId) ? "-" : DataUtils.sanitize(itemId);
-        String mItemType = TextUtils.isEmpty(itemType) ? "-" : DataUtils.sanitize(itemType);
-        String mReason = TextUtils.isEmpty(reason) ? "-" : DataUtils.sanitize(reason);
+        String mItemId = TextUtils.isEmpty(itemId) ? "-" : DataUtils.sanitizeKey(itemId);
+        String mItemType = TextUtils.isEmpty(itemType) ? "-" : DataUtils.sanitizeKey(itemType);
+        String mReason = TextUtils.isEmpty(reason) ? "-" : DataUtils.sanitizeKey(reason);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("itemId", mItemId);
@@ -210,9 +210,9 @@ public class DCItem {
             return;
         }
 
-        String mItemId = TextUtils.isEmpty(itemId) ? "-" : DataUtils.sanitize(itemId);
-        String mItemType = TextUtils.isEmpty(itemType) ? "-" : DataUtils.sanitize(itemType);
-        String mReason = TextUtils.isEmpty(reason) ? "-" : DataUtils.sanitize(reason);
+        String mItemId = TextUtils.isEmpty(itemId) ? "-" : DataUtils.sanitizeKey(itemId);
+        String mItemType = TextUtils.isEmpty(itemType) ? "-" : DataUtils.sanitizeKey(itemType);
+        String mReason = TextUtils.isEmpty(reason) ? "-" : DataUtils.sanitizeKey(reason);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("itemId", mItemId);

@@ -2,11 +2,11 @@ package com.dataeye;
 
 import android.text.TextUtils;
 
-import com.dataeye.core.AccountManager;
-import com.dataeye.core.DebugLog;
-import com.dataeye.core.DataUtils;
-import com.dataeye.core.SdkLog;
-import com.dataeye.core.Sdk;
+import com.dataeye.c.AccountManager;
+import com.dataeye.c.DebugLog;
+import com.dataeye.c.DataUtils;
+import com.dataeye.c.SdkLog;
+import com.dataeye.c.Sdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class DCTask {
         }
 
         Map<String, String> params = new HashMap<String, String>();
-        String mTaskId = TextUtils.isEmpty(taskId) ? "-" : DataUtils.sanitize(taskId);
+        String mTaskId = TextUtils.isEmpty(taskId) ? "-" : DataUtils.sanitizeKey(taskId);
         params.put("taskId", mTaskId);
         // taskType is dereferenced, so it must not be null.
         params.put("taskType", taskType.getCode() + "");
@@ -61,7 +61,7 @@ public class DCTask {
         DCEvent.onEventBeginLabeledMap("_DESelf_TaskEnd", params, mTaskId);
 
         if (Sdk.initialized) {
-            DebugLog.record("DCTask_begin");
+            DebugLog.trace("DCTask_begin");
         }
     }
 
@@ -75,7 +75,7 @@ public class DCTask {
             SdkLog.warn("Invoke DCTask.complete() fail , DataEye SDK need init first!");
             return;
         }
-        String mTaskId = TextUtils.isEmpty(taskId) ? "-" : DataUtils.sanitize(taskId);
+        String mTaskId = TextUtils.isEmpty(taskId) ? "-" : DataUtils.sanitizeKey(taskId);
         Map<String, String> params = new HashMap<String, String>();
         params.put("taskId", mTaskId);
         // result is "1" for complete and "0" for fail. Both end the same labeled event.
@@ -88,7 +88,7 @@ public class DCTask {
         DCEvent.onEventEndLabeledMap("_DESelf_TaskEnd", params, mTaskId);
 
         if (Sdk.initialized) {
-            DebugLog.record("DCTask_complete");
+            DebugLog.trace("DCTask_complete");
         }
 
     }
@@ -105,8 +105,8 @@ public class DCTask {
             return;
         }
 
-        String mTaskId = TextUtils.isEmpty(taskId) ? "-" : DataUtils.sanitize(taskId);
-        String mReason = TextUtils.isEmpty(reason) ? "-" : DataUtils.sanitize(reason);
+        String mTaskId = TextUtils.isEmpty(taskId) ? "-" : DataUtils.sanitizeKey(taskId);
+        String mReason = TextUtils.isEmpty(reason) ? "-" : DataUtils.sanitizeKey(reason);
 
         Map<String, String> params = new HashMap<String, String>();
 
@@ -121,7 +121,7 @@ public class DCTask {
         DCEvent.onEventEndLabeledMap("_DESelf_TaskEnd", params, mTaskId);
 
         if (Sdk.initialized) {
-            DebugLog.record("DCTask_fail");
+            DebugLog.trace("DCTask_fail");
         }
     }
 

@@ -3,11 +3,11 @@ package com.dataeye;
 import android.text.TextUtils;
 
 import com.dataeye.model.PaymentRecord;
-import com.dataeye.core.AccountManager;
-import com.dataeye.core.DebugLog;
-import com.dataeye.core.DataUtils;
-import com.dataeye.core.SdkLog;
-import com.dataeye.core.Sdk;
+import com.dataeye.c.AccountManager;
+import com.dataeye.c.DebugLog;
+import com.dataeye.c.DataUtils;
+import com.dataeye.c.SdkLog;
+import com.dataeye.c.Sdk;
 
 import java.util.HashMap;
 
@@ -30,7 +30,7 @@ public class DCVirtualCurrency {
         sendPaymentSuccess(orderId, iapId, currencyAmount, currencyType, payType, null);
 
         if (Sdk.initialized) {
-            DebugLog.record("DCVirtualCurrency_paymentSuccess");
+            DebugLog.trace("DCVirtualCurrency_paymentSuccess");
         }
     }
 
@@ -49,7 +49,7 @@ public class DCVirtualCurrency {
         sendPaymentSuccess(orderId, iapId, currencyAmount, currencyType, payType, levelsId);
 
         if (Sdk.initialized) {
-            DebugLog.record("DCVirtualCurrency_paymentSuccessInLevel");
+            DebugLog.trace("DCVirtualCurrency_paymentSuccessInLevel");
         }
     }
 

@@ -2,7 +2,7 @@ package com.dataeye;
 
 import android.text.TextUtils;
 
-import com.dataeye.core.ConfigStore;
+import com.dataeye.c.ConfigStore;
 
 /**
  * 服务器下发动态配置，控制游戏客户端运行
@@ -21,8 +21,8 @@ public class UpdateConfigParams {
      */
     public static int getInt(String key, int defaultValue) {
         // A null store means config has not loaded yet, so defaultValue is returned.
-        if (ConfigStore.values != null) {
-            String value = ConfigStore.values.get(key);
+        if (ConfigStore.params != null) {
+            String value = ConfigStore.params.get(key);
 
             try {
                 // A missing key yields null, which parseInt rejects, so defaultValue is returned.
@@ -43,8 +43,8 @@ public class UpdateConfigParams {
      * @param defaultValue 缺省值
      */
     public static long getLong(String key, long defaultValue) {
-        if (ConfigStore.values != null) {
-            String value = ConfigStore.values.get(key);
+        if (ConfigStore.params != null) {
+            String value = ConfigStore.params.get(key);
 
             try {
                 // Same rule as getInt with long range. Missing, non-integer or overflowing text
@@ -65,8 +65,8 @@ public class UpdateConfigParams {
      * @param defaultValue 缺省值
      */
     public static String getString(String key, String defaultValue) {
-        if (ConfigStore.values != null) {
-            String value = ConfigStore.values.get(key);
+        if (ConfigStore.params != null) {
+            String value = ConfigStore.params.get(key);
             // A key stored with an empty value is treated the same as a missing key.
             if (TextUtils.isEmpty(value)) {
                 return defaultValue;
@@ -83,7 +83,7 @@ public class UpdateConfigParams {
      */
     public static void reload() {
         // This uses whichever callback was last passed to setCallback, so set it before reloading.
-        ConfigStore.load(false, callback);
+        ConfigStore.update(false, callback);
     }
 
     /**
@@ -103,8 +103,8 @@ public class UpdateConfigParams {
      * @param defaultValue 缺省值
      */
     public static boolean getBoolean(String key, boolean defaultValue) {
-        if (ConfigStore.values != null) {
-            String value = ConfigStore.values.get(key);
+        if (ConfigStore.params != null) {
+            String value = ConfigStore.params.get(key);
             if (TextUtils.isEmpty(value)) {
                 return defaultValue;
             } else {
