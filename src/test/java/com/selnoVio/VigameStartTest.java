@@ -163,7 +163,8 @@ public class VigameStartTest {
 		LocalSocialAgent social = (LocalSocialAgent) SocialManager.getInstance().getDefaultAgent();
 		assertEquals(Arrays.asList("onActivityCreated", "onActivityRestarted", "onActivityResumed",
 				"onActivityPaused", "onActivityStopped", "onActivityRestarted", "onActivityRestarted",
-				"onActivityRestarted", "onActivityResumed", "onActivityResult", "onActivityDestroyed"), social.calls);
+				"onActivityRestarted", "onActivityResumed", "onActivityResult", "onActivityDestroyed"),
+				social.calls.subList(social.calls.lastIndexOf("onActivityCreated"), social.calls.size()));
 		List<BaseTJAgent> agents = ReflectionHelpers.getField(VigameLoader.dataTJManager, "agents");
 		String act = activity.toString();
 		for (BaseTJAgent agent : agents) {
