@@ -1,6 +1,7 @@
 package com.lanreLio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,12 @@ public class PayManagerTest {
         assertEquals(0, manager.getMarketChannel());
         assertEquals(11, manager.getTypeValue("wx"));
         assertEquals(13, Engine.calls("nativeInsertFeeInfo").get(0).args.get(0));
+        // The dex's SMS-channel agent is not activated; it asks for SEND_SMS 1.5 s after the attach.
+        assertFalse(manager.findAgent(50).isPaid());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertEquals(android.Manifest.permission.SEND_SMS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(110, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     // Job 6
