@@ -10,11 +10,15 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
+import com.google.dmservice.Util;
 import com.google.extra.remind.Reminder;
 import com.lanreLio.PayManagerNative;
 import com.norneVio.ADManager;
+import com.melleTo.BaseTJAgent;
+import com.ralbeFen.SocialManager;
 import com.ralbeFen.SocialManagerNative;
 import com.selnoVio.VigameLoader;
 import com.selnoVio.VigameLoaderNative;
@@ -22,6 +26,7 @@ import com.selnoVio.VigameStartActivity;
 
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -34,9 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.engine.Engine;
 import stubs.server.LocalServer;
+import stubs.social.LocalSocialAgent;
+import stubs.tj.RecordingTJAgent;
 
 /**
  * Starts the app under Robolectric the way Android does: the Application from the manifest, then
@@ -74,6 +82,7 @@ public class StartApp {
 				+ ", splash " + (VigameLoader.splashManager != null));
 		say("ConfigVigame.xml: GameOpenActivity=" + VigameLoader.openActivityName + ", portrait=" + VigameLoader.isPortrait());
 
+		shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("13800138000"); // the device's SIM
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		if (System.getProperty("uri") != null) {
 			launch.setData(Uri.parse(System.getProperty("uri")));
@@ -114,6 +123,7 @@ public class StartApp {
 		game.windowFocusChanged(true);
 		ShadowLooper.idleMainLooper();
 		say("game activity " + game.get().getClass().getName() + " with URI " + game.get().getIntent().getData());
+		say("phone number as the SDK reads it: " + Util.gbmcGetPhoneNum());
 		say("the engine calls the bridges: pay init, social login");
 		PayManagerNative.init();
 		SocialManagerNative.login(1);
@@ -133,6 +143,10 @@ public class StartApp {
 
 		say("exit");
 		VigameLoaderNative.onExit();
+		say("the social plug-in got: " + ((LocalSocialAgent) SocialManager.getInstance().getDefaultAgent()).calls);
+		for (BaseTJAgent agent : ReflectionHelpers.<List<BaseTJAgent>>getField(VigameLoader.dataTJManager, "agents")) {
+			say("the analytics plug-in " + agent.getClass().getSimpleName() + " got: " + ((RecordingTJAgent) agent).calls);
+		}
 		say("natives the engine received:");
 		for (Engine.Call call : Engine.calls()) {
 			say("  " + call);
