@@ -19,7 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stand-in for the outside servers the SDK talks to (the update server, the fee-file server, the time
  * source, the analytics collector and config server). Listens on 127.0.0.1; GET serves files from a
- * folder (honouring "Range: bytes=N-"), every answer carries a Date header, and POST bodies are kept
+ * folder (honouring "Range: bytes=N-"), every answer carries a Date header (the JDK's server adds it), and POST bodies are kept
  * where a test can read them.
  */
 public final class LocalServer implements AutoCloseable {
@@ -69,7 +69,6 @@ public final class LocalServer implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            exchange.getResponseHeaders().set("Date", httpDate(System.currentTimeMillis()));
             if ("POST".equals(exchange.getRequestMethod())) {
                 posts.add(new Post(path, readAll(exchange.getRequestBody())));
                 send(exchange, 200, "ok".getBytes("UTF-8"));
@@ -118,11 +117,5 @@ public final class LocalServer implements AutoCloseable {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
-    }
-
-    private static String httpDate(long millis) {
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US);
-        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
-        return format.format(new java.util.Date(millis));
     }
 }

@@ -23,7 +23,6 @@ import com.lanreLio.PayAgents.NetPayAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.engine.Engine;
 import stubs.pay.AliPayStandInAgent;
@@ -55,9 +55,7 @@ public class PayManagerTest {
     /** The app's pay setup as VigameLoader runs it: init at start, attach with the game activity. */
     @Before
     public void setUp() throws Exception {
-        Field instance = PayManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(PayManager.class, "instance", null);
         Engine.reset();
         StandInPayAgent.answerPaid(false);
         PayManagerNative.setPayResultCallback(null);

@@ -22,8 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ADManagerTest {
@@ -45,9 +45,7 @@ public class ADManagerTest {
 
     /** NgadAPI keeps the SDK's init state for the process: a test starts with none. */
     static void resetNgadAPI() throws Exception {
-        Field field = NgadAPI.class.getDeclaredField("mInstance");
-        field.setAccessible(true);
-        field.set(null, null);
+        ReflectionHelpers.setStaticField(NgadAPI.class, "mInstance", null);
     }
 
     private int status(String position) {

@@ -42,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.social.LocalSocialAgent;
 import stubs.tj.RecordingTJAgent;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -60,24 +59,18 @@ public class VigameStartTest {
 	private Application app;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		// Static state of the launcher and of the hub carries over between tests in one JVM.
-		setStatic(VigameStartActivity.class, "permissionsChecked", false);
-		setStatic(VigameStartActivity.class, "openActivityChecked", false);
-		setStatic(VigameStartActivity.class, "openActivityName", "");
-		setStatic(VigameStartActivity.class, "launchData", null);
-		setStatic(VigameStartActivity.class, "launched", false);
-		setStatic(VigameLoader.class, "startedActivityCount", 0);
-		setStatic(VigameLoader.class, "inBackground", false);
-		setStatic(Util.class, "readPhoneDenied", false);
+		ReflectionHelpers.setStaticField(VigameStartActivity.class, "permissionsChecked", false);
+		ReflectionHelpers.setStaticField(VigameStartActivity.class, "openActivityChecked", false);
+		ReflectionHelpers.setStaticField(VigameStartActivity.class, "openActivityName", "");
+		ReflectionHelpers.setStaticField(VigameStartActivity.class, "launchData", null);
+		ReflectionHelpers.setStaticField(VigameStartActivity.class, "launched", false);
+		ReflectionHelpers.setStaticField(VigameLoader.class, "startedActivityCount", 0);
+		ReflectionHelpers.setStaticField(VigameLoader.class, "inBackground", false);
+		ReflectionHelpers.setStaticField(Util.class, "readPhoneDenied", false);
 		VigameLoader.withSplashAd = true;
-	}
-
-	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 
 	private static void idle(long millis) {
@@ -85,7 +78,7 @@ public class VigameStartTest {
 	}
 
 	@Test
-	public void appStartBindsModulesReadsConfigAndStartsTheCore() throws Exception {
+	public void appStartBindsModulesReadsConfigAndStartsTheCore() {
 		assertTrue(app instanceof VigameApplication);
 		assertNotNull(VigameLoader.coreManager);
 		assertNotNull(VigameLoader.payManager);
@@ -100,9 +93,7 @@ public class VigameStartTest {
 		assertEquals("splash.png", VigameLoader.splashFile);
 		assertNotNull(SplashManager.getInstance().getADConfig());
 		// The core module initialised the reminder with this start's application.
-		Field context = Reminder.class.getDeclaredField("mContext");
-		context.setAccessible(true);
-		assertSame(app, context.get(Reminder.getInstance()));
+		assertSame(app, ReflectionHelpers.getField(Reminder.getInstance(), "mContext"));
 	}
 
 	@Test
@@ -220,7 +211,7 @@ public class VigameStartTest {
 	}
 
 	@Test
-	public void onlyThePushModuleStartsOutsideTheMainProcess() throws Exception {
+	public void onlyThePushModuleStartsOutsideTheMainProcess() {
 		assertTrue(VigameLoader.isMainProcess(app));
 		ActivityManager.RunningAppProcessInfo remote = new ActivityManager.RunningAppProcessInfo(
 				app.getPackageName() + ":remote", android.os.Process.myPid(), null);

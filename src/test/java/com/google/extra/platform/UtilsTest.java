@@ -23,7 +23,6 @@ import com.google.dmservice.Payment;
 import com.google.dmservice.Util;
 import com.google.extra.GameHelper;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -41,9 +41,7 @@ public class UtilsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field denied = Util.class.getDeclaredField("readPhoneDenied");
-		denied.setAccessible(true);
-		denied.set(null, false);
+		ReflectionHelpers.setStaticField(Util.class, "readPhoneDenied", false);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		// as VigameLoader.onActivityCreate hands the game activity to the helpers
 		Util.context = activity;

@@ -17,7 +17,6 @@ import com.google.extra.GameHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.LocalServer;
 
@@ -52,9 +52,7 @@ public class UpdaterTest {
 	public void setUp() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GameHelper.getInstance().init(activity);
-		Field handler = Updater.class.getDeclaredField("mUpdateHandler");
-		handler.setAccessible(true);
-		handler.set(null, null);
+		ReflectionHelpers.setStaticField(Updater.class, "mUpdateHandler", null);
 		server = new LocalServer(folder.getRoot());
 	}
 
