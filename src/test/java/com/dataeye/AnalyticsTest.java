@@ -159,8 +159,28 @@ public class AnalyticsTest {
         assertEquals("sub", await("_DESelf_addTag").getJSONObject("params").get("subTag"));
         assertEquals(2, count("_DESelf_Account_Login"));
 
+
+        // Each record goes under the account that made it, kept ones too; logout ends the online time.
+        DCAgent.onResume(app);
+        DCEvent.onEvent("quest_done");
+        DCAccount.login("mage-12");
         DCAccount.logout();
         assertEquals("_DESelf_DEFAULT_ACCOUNTID", DCAccount.getAccountId());
+        DCAgent.onKillProcessOrExit();
+        DCAccount.login("p1");
+        DCEvent.onEvent("back");
+        DCAgent.onPause(app);
+        await("back");
+        assertEquals(3, await("quest_done").getJSONObject("header").get("level"));
+        List<String> sessions = new ArrayList<String>();
+        for (JSONObject record : sent()) {
+            String owner = record.getJSONObject("header").get("accountId") + "/" + record.optJSONObject("params");
+            if (record.optString("eventId").matches("_DESelf_(Online|Session)")) {
+                sessions.add(record.optString("eventId") + " " + owner);
+            }
+        }
+        assertTrue(sessions.toString(), sessions.contains("_DESelf_Online mage-12/{\"accountId\":\"mage-12\"}"));
+        assertFalse(sessions.toString(), sessions.toString().contains("DEFAULT"));
     }
 
     @Test
@@ -277,7 +297,7 @@ public class AnalyticsTest {
         assertEquals("5", level.getJSONObject("params").get("startLevel"));
         assertEquals("6", level.getJSONObject("params").get("endLevel"));
         assertEquals("1", level.getJSONObject("params").get("spendTimeInLevel"));
-        assertEquals(6, level.getJSONObject("header").get("level"));
+        assertEquals(5, level.getJSONObject("header").get("level"));
     }
 
     @Test

@@ -104,6 +104,9 @@ public class AccountManager {
     }
 
     public static void logout() {
+        if (tracker != null) {
+            tracker.finish();
+        }
         account = new Account(DEFAULT_ACCOUNT_ID);
         tracker = null;
     }

@@ -24,6 +24,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -86,7 +87,7 @@ public class Sdk {
     }
 
     public static synchronized void addEvent(EventRecord record) {
-        queue.add(record.toJson());
+        queue.add(entry(record.toJson()));
         SdkLog.debug("event queued: " + record.eventId);
     }
 
@@ -130,13 +131,43 @@ public class Sdk {
 
     /** At login the waiting events join the queue. */
     static synchronized void releaseBeforeLoginEvents() {
-        queue.addAll(beforeLogin);
+        for (JSONObject record : beforeLogin) {
+            queue.add(entry(record));
+        }
         beforeLogin.clear();
         file(context, BEFORE_LOGIN_FILE).delete();
     }
 
     public static synchronized void recordPayment(PaymentRecord payment) {
-        queue.add(payment.toJson());
+        queue.add(entry(payment.toJson()));
+    }
+
+    /**
+     * The record with the header of the logged-in account: it is sent under that account. A record
+     * made while no account is logged in waits, like the data of AFTER mode, for the one sending it.
+     */
+    private static JSONObject entry(JSONObject record) {
+        try {
+            return new JSONObject().put("account", AccountManager.isLoggedIn() ? header(AccountManager.getCurrent()) : null)
+                    .put("record", record);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static JSONObject header(AccountManager.Account account) {
+        JSONObject header = new JSONObject();
+        try {
+            if (account != null) {
+                header.put("accountId", account.accountId).put("accountType", account.accountType)
+                        .put("level", account.level).put("gameServer", account.gameServer)
+                        .put("gender", account.gender).put("age", account.age)
+                        .put("lastPayTime", account.lastPayTime).put("extra", account.extra);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return header;
     }
 
     public static void setPaying(boolean isPaying) {
@@ -203,7 +234,12 @@ public class Sdk {
         synchronized (FILES) {
             File kept = file(ctx, UNSENT_FILE);
             if (initialized && kept.exists() && canSend(ctx)) {
-                post(ctx, readJson(kept));
+                List<JSONObject> batch = readJson(kept);
+                try {
+                    post(ctx, batch);
+                } finally {
+                    write(kept, batch, false);
+                }
                 kept.delete();
             }
         }
@@ -213,24 +249,35 @@ public class Sdk {
         return !AccountManager.isUploadDeferred() && DataUtils.isNetworkAvailable(ctx);
     }
 
+    /** Sends one body for each account that the records were made under; what is sent leaves the batch. */
     private static void post(Context ctx, List<JSONObject> batch) throws IOException {
-        AccountManager.Account account = AccountManager.getCurrent();
-        JSONObject body = new JSONObject();
-        try {
-            body.put("appKey", appKey).put("channel", channel).put("version", version)
-                    .put("uid", AccountManager.getUid(ctx)).put("sendTime", DataUtils.currentTime());
-            if (account != null) {
-                body.put("accountId", account.accountId).put("accountType", account.accountType)
-                        .put("level", account.level).put("gameServer", account.gameServer)
-                        .put("gender", account.gender).put("age", account.age)
-                        .put("lastPayTime", account.lastPayTime).put("extra", account.extra);
+        Map<String, List<JSONObject>> byAccount = new LinkedHashMap<String, List<JSONObject>>();
+        for (JSONObject entry : batch) {
+            JSONObject header = entry.optJSONObject("account");
+            String account = String.valueOf(header == null ? header(AccountManager.getCurrent()) : header);
+            if (!byAccount.containsKey(account)) {
+                byAccount.put(account, new ArrayList<JSONObject>());
             }
-            body.put("events", new JSONArray(batch));
-        } catch (JSONException e) {
-            throw new IOException(e);
+            byAccount.get(account).add(entry);
         }
-        request(setting(ctx, "DC_COLLECTOR_URL"), body.toString());
-        SdkLog.debug("sent " + batch.size() + " records");
+        for (Map.Entry<String, List<JSONObject>> group : byAccount.entrySet()) {
+            JSONArray events = new JSONArray();
+            JSONObject body;
+            try {
+                body = new JSONObject(group.getKey());
+                body.put("appKey", appKey).put("channel", channel).put("version", version)
+                        .put("uid", AccountManager.getUid(ctx)).put("sendTime", DataUtils.currentTime());
+                for (JSONObject entry : group.getValue()) {
+                    events.put(entry.getJSONObject("record"));
+                }
+                body.put("events", events);
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+            request(setting(ctx, "DC_COLLECTOR_URL"), body.toString());
+            batch.removeAll(group.getValue());
+            SdkLog.debug("sent " + events.length() + " records of " + body.optString("accountId"));
+        }
     }
 
     /** GET (body null) or POST of JSON; the answer's text, or IOException unless it is 2xx. */
@@ -335,9 +382,9 @@ public class Sdk {
         return session;
     }
 
-    /** Records the session's time for the account; when it is the current one, a new one starts. */
+    /** Records the session's time for the account (the placeholder has none); when it is the current one, a new one starts. */
     public static synchronized void endAccountSession(AccountManager.Account account, EventRecord session) {
-        if (account == null || session == null) {
+        if (account == null || session == null || AccountManager.DEFAULT_ACCOUNT_ID.equals(account.accountId)) {
             return;
         }
         addEvent(closed(session.eventId, session.startTime, account.accountId));
