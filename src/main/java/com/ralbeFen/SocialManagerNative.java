@@ -26,7 +26,7 @@ public final class SocialManagerNative {
         return SocialManager.getInstance().isAgentLoggedIn(eAgentType);
     }
     public static void openApplication(int eAgentType) {
-        SocialManager.getInstance().logout(eAgentType);
+        SocialManager.getInstance().requestPermission(eAgentType);
     }
 
     public static void login(int eAgentType) {
@@ -37,7 +37,7 @@ public final class SocialManagerNative {
         SocialManager.getInstance().loginWithPlatform(eAgentType, x);
     }
     public static void logout(int eAgentType) {
-        SocialManager.getInstance().requestPermission(eAgentType);
+        SocialManager.getInstance().logout(eAgentType);
     }
     public static void updateUserInfo(int eAgentType, int x) {
         SocialManager.getInstance().updateUserInfo(eAgentType, x);

@@ -1,6 +1,7 @@
 package com.ralbeFen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,6 +75,12 @@ public class SocialManagerTest {
         SocialManager.getInstance().onActivityResumed(activity);
         SocialManager.getInstance().onActivityPaused(activity);
         assertEquals(Arrays.asList("onActivityCreated", "onActivityResumed", "onActivityPaused"), agent.calls);
+
+        assertTrue(SocialManagerNative.isLogined(1));
+        SocialManagerNative.logout(1);
+        assertFalse(SocialManagerNative.isLogined(1));
+        SocialManagerNative.openApplication(1);
+        assertEquals("requestPermission", agent.calls.get(3));
     }
 
     @Test
