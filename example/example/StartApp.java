@@ -132,12 +132,15 @@ public class StartApp {
 		game.saveInstanceState(new Bundle());
 		game.newIntent(new Intent("example.AGAIN"));
 
-		say("to the background and back");
-		game.windowFocusChanged(false).pause().stop();
-		game.restart().start().resume().windowFocusChanged(true);
-		say("awaken ad opened: " + !ADManager.getInstance().isAwakenADSuitable());
-		game.get().onBackPressed();
-		say("back press: consumed by the ad module, game finishing " + game.get().isFinishing());
+		for (int trip = 1; trip <= 2; trip++) {
+			say("to the background and back, trip " + trip);
+			game.windowFocusChanged(false).pause().stop();
+			game.restart().resume().windowFocusChanged(true);
+			say("awaken ad opened: " + !ADManager.getInstance().isAwakenADSuitable());
+			game.get().onBackPressed();
+			say("back press: consumed by the ad module, game finishing " + game.get().isFinishing());
+			ShadowLooper.idleMainLooper();
+		}
 		game.get().onBackPressed();
 		say("back press: game finishing " + game.get().isFinishing());
 

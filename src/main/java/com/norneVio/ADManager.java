@@ -177,7 +177,8 @@ public class ADManager {
 
     /**
      * An ad param's report. A copy that rode in an Intent updates the original; the close of an ad
-     * that took the game's focus (interstitial or video) hands the focus back.
+     * that took the game's focus (interstitial or video) hands the focus back, and a closed position
+     * loads again, so that it can open the next time.
      */
     void onADStatusChanged(ADParam adParam) {
         ADParam original = mADParams.get(adParam.getId());
@@ -187,6 +188,9 @@ public class ADManager {
         original.mStatus = adParam.mStatus;
         if (original.mStatus == ADParam.STATUS_CLOSED && takesFocus(original) && mResetGameFocus != null) {
             mResetGameFocus.run();
+        }
+        if (original.mStatus == ADParam.STATUS_CLOSED && mPositionParams.get(original.mPositionName) == original) {
+            loadAD(original.mPositionName);
         }
     }
 

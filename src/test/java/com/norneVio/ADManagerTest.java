@@ -75,19 +75,21 @@ public class ADManagerTest {
         assertEquals(ADParam.STATUS_LOAD_SUCCESS, status("plaque"));
         assertEquals(ADParam.STATUS_LOAD_SUCCESS, status("video"));
 
+        ADParam plaque = adManager.mPositionParams.get("plaque");
         adManager.openAD("plaque");
-        assertEquals(ADParam.STATUS_OPENED, status("plaque"));
+        assertEquals(ADParam.STATUS_OPENED, plaque.getStatus());
         adManager.closeAD("plaque");
-        assertEquals(ADParam.STATUS_CLOSED, status("plaque"));
+        assertEquals(ADParam.STATUS_CLOSED, plaque.getStatus());
 
         adManager.openAD("video");
         assertEquals(ADParam.STATUS_OPENED, status("video"));
 
+        ADParam banner = adManager.mPositionParams.get("banner");
         adManager.openAD("banner");
         idle();
-        assertEquals(ADParam.STATUS_OPENED, status("banner"));
+        assertEquals(ADParam.STATUS_OPENED, banner.getStatus());
         adManager.closeAD("banner");
-        assertEquals(ADParam.STATUS_CLOSED, status("banner"));
+        assertEquals(ADParam.STATUS_CLOSED, banner.getStatus());
     }
 
     @Test
@@ -102,19 +104,21 @@ public class ADManagerTest {
         idle();
         assertFalse(adManager.onBackPressed());
         assertTrue(adManager.isAwakenADSuitable());
+        ADParam awaken = adManager.mPositionParams.get("awaken");
         adManager.onAwaken();
-        assertEquals(ADParam.STATUS_OPENED, status("awaken"));
+        assertEquals(ADParam.STATUS_OPENED, awaken.getStatus());
         assertFalse(adManager.isAwakenADSuitable());
 
         assertTrue(adManager.onBackPressed());
-        assertEquals(ADParam.STATUS_CLOSED, status("awaken"));
+        assertEquals(ADParam.STATUS_CLOSED, awaken.getStatus());
         assertEquals(1, resets[0]);
         assertFalse(adManager.onBackPressed());
 
         // NgadAgent reports no close of a video: the press closes it all the same.
+        ADParam video = adManager.mPositionParams.get("video");
         adManager.openAD("video");
         assertTrue(adManager.onBackPressed());
-        assertEquals(ADParam.STATUS_CLOSED, status("video"));
+        assertEquals(ADParam.STATUS_CLOSED, video.getStatus());
         assertEquals(2, resets[0]);
     }
 

@@ -181,18 +181,22 @@ public class VigameStartTest {
 		game.windowFocusChanged(true);
 		assertTrue(ADManager.getInstance().isAwakenADSuitable());
 
-		game.windowFocusChanged(false).pause().stop();
-		game.restart().start().resume();
-		assertTrue(ADManager.getInstance().isAwakenADSuitable());
-		game.windowFocusChanged(true);
-		assertFalse(ADManager.getInstance().isAwakenADSuitable());
+		// Each trip opens the awaken ad, which loads again once it is closed.
+		for (int trip = 1; trip <= 2; trip++) {
+			game.windowFocusChanged(false).pause().stop();
+			game.restart().resume();
+			assertTrue(ADManager.getInstance().isAwakenADSuitable());
+			game.windowFocusChanged(true);
+			assertFalse(ADManager.getInstance().isAwakenADSuitable());
 
+			game.get().onBackPressed();
+			assertEquals(trip, resets[0]);
+			assertFalse(game.get().isFinishing());
+			idle(0);
+			game.windowFocusChanged(true);
+		}
 		game.get().onBackPressed();
-		assertEquals(1, resets[0]);
-		assertFalse(game.get().isFinishing());
-		game.windowFocusChanged(true);
-		game.get().onBackPressed();
-		assertEquals(1, resets[0]);
+		assertEquals(2, resets[0]);
 		assertTrue(game.get().isFinishing());
 	}
 
