@@ -167,6 +167,9 @@ public class AnalyticsTest {
         DCAccount.logout();
         assertEquals("_DESelf_DEFAULT_ACCOUNTID", DCAccount.getAccountId());
         DCAgent.onKillProcessOrExit();
+        for (int i = 0; i < 250 && !new File(app.getFilesDir(), "dc_unsent").exists(); i++) {
+            Thread.sleep(20);
+        }
         DCAccount.login("p1");
         DCEvent.onEvent("back");
         DCAgent.onPause(app);
