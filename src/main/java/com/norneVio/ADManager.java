@@ -186,11 +186,13 @@ public class ADManager {
             return;
         }
         original.mStatus = adParam.mStatus;
-        if (original.mStatus == ADParam.STATUS_CLOSED && takesFocus(original) && mResetGameFocus != null) {
-            mResetGameFocus.run();
-        }
-        if (original.mStatus == ADParam.STATUS_CLOSED && mPositionParams.get(original.mPositionName) == original) {
-            loadAD(original.mPositionName);
+        if (original.mStatus == ADParam.STATUS_CLOSED) {
+            if (takesFocus(original) && mResetGameFocus != null) {
+                mResetGameFocus.run();
+            }
+            if (mPositionParams.get(original.mPositionName) == original) {
+                loadAD(original.mPositionName);
+            }
         }
     }
 

@@ -159,7 +159,6 @@ public class AnalyticsTest {
         assertEquals("sub", await("_DESelf_addTag").getJSONObject("params").get("subTag"));
         assertEquals(2, count("_DESelf_Account_Login"));
 
-
         // Each record goes under the account that made it, kept ones too; logout ends the online time.
         DCAgent.onResume(app);
         DCEvent.onEvent("quest_done");
@@ -177,9 +176,9 @@ public class AnalyticsTest {
         assertEquals(3, await("quest_done").getJSONObject("header").get("level"));
         List<String> sessions = new ArrayList<String>();
         for (JSONObject record : sent()) {
-            String owner = record.getJSONObject("header").get("accountId") + "/" + record.optJSONObject("params");
             if (record.optString("eventId").matches("_DESelf_(Online|Session)")) {
-                sessions.add(record.optString("eventId") + " " + owner);
+                sessions.add(record.optString("eventId") + " " + record.getJSONObject("header").get("accountId")
+                        + "/" + record.optJSONObject("params"));
             }
         }
         assertTrue(sessions.toString(), sessions.contains("_DESelf_Online mage-12/{\"accountId\":\"mage-12\"}"));

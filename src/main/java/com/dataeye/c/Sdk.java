@@ -237,8 +237,9 @@ public class Sdk {
                 List<JSONObject> batch = readJson(kept);
                 try {
                     post(ctx, batch);
-                } finally {
+                } catch (IOException e) {
                     write(kept, batch, false);
+                    throw e;
                 }
                 kept.delete();
             }
@@ -251,10 +252,11 @@ public class Sdk {
 
     /** Sends one body for each account that the records were made under; what is sent leaves the batch. */
     private static void post(Context ctx, List<JSONObject> batch) throws IOException {
+        String current = header(AccountManager.getCurrent()).toString();
         Map<String, List<JSONObject>> byAccount = new LinkedHashMap<String, List<JSONObject>>();
         for (JSONObject entry : batch) {
             JSONObject header = entry.optJSONObject("account");
-            String account = String.valueOf(header == null ? header(AccountManager.getCurrent()) : header);
+            String account = header == null ? current : header.toString();
             if (!byAccount.containsKey(account)) {
                 byAccount.put(account, new ArrayList<JSONObject>());
             }
