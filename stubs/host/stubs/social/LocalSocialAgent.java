@@ -173,6 +173,11 @@ public class LocalSocialAgent extends BaseSocialAgent {
     }
 
     @Override
+    public void onActivityStarted(Activity activity) {
+        calls.add("onActivityStarted");
+    }
+
+    @Override
     public void onActivityResumed(Activity activity) {
         calls.add("onActivityResumed");
     }

@@ -189,7 +189,12 @@ public class VigameLoader {
         	DocumentBuilderFactory dbf = DocumentBuilderFactory
     			    .newInstance();
     			DocumentBuilder db = dbf.newDocumentBuilder();
-    			Document doc = db.parse(is);
+    			Document doc;
+    			try {
+    				doc = db.parse(is);
+    			} finally {
+    				is.close();
+    			}
     			Element docEle = doc.getDocumentElement();
     			
     			{
@@ -406,7 +411,7 @@ public class VigameLoader {
 			{
 				System.loadLibrary("vigame");
 			}
-			catch(Exception e)
+			catch(Exception | UnsatisfiedLinkError e)
 			{
 				e.printStackTrace();
 			}
@@ -467,7 +472,7 @@ public class VigameLoader {
 		}
 		if(phManager != null)
 		{
-			phManager.onActivityStart(activity);
+			phManager.onActivityResume(activity);
 		}
 	}
 	
@@ -491,7 +496,7 @@ public class VigameLoader {
 		}
 		if(phManager != null)
 		{
-			phManager.onActivityResume(activity);
+			phManager.onActivityPause(activity);
 		}
 	}
 	
@@ -539,15 +544,11 @@ public class VigameLoader {
 	{
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onActivityRestarted(activity);
+			socialManager.getInstance().onActivityStarted(activity);
 		}
-		if(payManager != null)
+		if(phManager != null)
 		{
-			payManager.getInstance().onRestart(activity);
-		}
-		if(adManager != null)
-		{
-			adManager.getInstance().activityOnRestart(activity);
+			phManager.onActivityStart(activity);
 		}
 	}
 	

@@ -72,10 +72,13 @@ public class VigameStartActivity extends Activity {
         }
 		
 		// Kept static so the launch URI still reaches the opened activity when the splash callback
-		// starts it from another activity.
+		// starts it from another activity. Each launch sets it anew and starts a new entry.
 		if(getIntent() != null && getIntent().getDataString() != null) {
 			launchData = getIntent().getData();
+		} else {
+			launchData = null;
 		}
+		launched = false;
 
 		setRequestedOrientation(VigameLoader.screenOrientation);  
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,     
@@ -130,7 +133,7 @@ public class VigameStartActivity extends Activity {
 	/**
 	 * If a splash ad opens, this activity finishes, and the callback later starts the target from
 	 * the activity it is handed. When launched is already true, the callback only finishes that
-	 * activity, so the target is not started twice.
+	 * activity, so the target is not started twice in one launch.
 	 */
 	private void checkSplashThenEnter()
 	{

@@ -29,6 +29,7 @@ import com.norneVio.SplashManager;
 import com.lanreLio.PayManager;
 import com.melleTo.BaseTJAgent;
 import com.ralbeFen.SocialManager;
+import com.sysaTia.BasePHAgent;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -39,6 +40,7 @@ import java.util.List;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.engine.Engine;
 import stubs.social.LocalSocialAgent;
 import stubs.tj.RecordingTJAgent;
 
@@ -124,17 +126,19 @@ public class VigameStartTest {
 	@Test
 	public void launcherOpensTheSplashAdWhichLeavesForTheGame() {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		VigameStartActivity start = Robolectric.buildActivity(VigameStartActivity.class).setup().get();
-		assertNull(shadowOf(start).getLastRequestedPermission());
-		Intent splash = shadowOf(start).getNextStartedActivity();
-		assertEquals(NgadSplashActivity.class.getName(), splash.getComponent().getClassName());
-		assertEquals("ngad_splash", splash.getStringExtra("code"));
-		assertTrue(start.isFinishing());
+		for (int launch = 1; launch <= 2; launch++) { // a later launch in the same process enters too
+			VigameStartActivity start = Robolectric.buildActivity(VigameStartActivity.class).setup().get();
+			assertNull(shadowOf(start).getLastRequestedPermission());
+			Intent splash = shadowOf(start).getNextStartedActivity();
+			assertEquals(NgadSplashActivity.class.getName(), splash.getComponent().getClassName());
+			assertEquals("ngad_splash", splash.getStringExtra("code"));
+			assertTrue(start.isFinishing());
 
-		Activity ad = Robolectric.buildActivity(NgadSplashActivity.class, splash).setup().get();
-		idle(6000);
-		assertEquals(GameActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(ad.isFinishing());
+			Activity ad = Robolectric.buildActivity(NgadSplashActivity.class, splash).setup().get();
+			idle(6000);
+			assertEquals(GameActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(ad.isFinishing());
+		}
 	}
 
 	@Test
@@ -145,16 +149,22 @@ public class VigameStartTest {
 		assertSame(activity, PayManager.getInstance().getContext());
 		assertTrue(ADManager.getInstance().isAwakenADSuitable());
 		assertNotNull(CrashReport.getContext());
-		game.pause().stop().restart().start().resume();
+		List<BasePHAgent> push = ReflectionHelpers.getField(VigameLoader.phManager, "agents");
+		ReflectionHelpers.setField(push.get(0), "pendingAction", "level=2");
+		Engine.reset();
+		game.pause().stop().restart(); // a return hands the push module its start
+		idle(1000);
+		assertEquals(1, Engine.calls("nativeSetCustomerAction").size());
+		game.resume();
 		Intent pick = new Intent("example.PICK");
 		activity.startActivityForResult(pick, 7);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		VigameLoaderNative.onExit();
 
 		LocalSocialAgent social = (LocalSocialAgent) SocialManager.getInstance().getDefaultAgent();
-		assertEquals(Arrays.asList("onActivityCreated", "onActivityRestarted", "onActivityResumed",
-				"onActivityPaused", "onActivityStopped", "onActivityRestarted", "onActivityRestarted",
-				"onActivityRestarted", "onActivityResumed", "onActivityResult", "onActivityDestroyed"),
+		assertEquals(Arrays.asList("onActivityCreated", "onActivityStarted", "onActivityResumed",
+				"onActivityPaused", "onActivityStopped", "onActivityRestarted", "onActivityStarted",
+				"onActivityResumed", "onActivityResult", "onActivityDestroyed"),
 				social.calls.subList(social.calls.lastIndexOf("onActivityCreated"), social.calls.size()));
 		List<BaseTJAgent> agents = ReflectionHelpers.getField(VigameLoader.dataTJManager, "agents");
 		String act = activity.toString();
