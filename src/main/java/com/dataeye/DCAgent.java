@@ -93,6 +93,7 @@ public class DCAgent {
             }
             DebugLog.trace("DCAgent_onResume");
         } catch (Throwable t) {
+            SdkLog.error("DataEye SDK resume error , reason:" + t.getMessage(), t);
         }
 
     }

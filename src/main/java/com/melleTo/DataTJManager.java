@@ -94,6 +94,7 @@ public class DataTJManager {
                     }
                 }
             }
+            dexFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -112,7 +113,11 @@ public class DataTJManager {
                             Document document;
                             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                             db = factory.newDocumentBuilder();
-                            document = db.parse(is);
+                            try {
+                                document = db.parse(is);
+                            } finally {
+                                is.close();
+                            }
                             Element root = document.getDocumentElement();
                             if (root != null) {
                                 Node nodeAgentName = root.getElementsByTagName("agentname").item(0);

@@ -67,7 +67,12 @@ public class SocialManager {
 					InputStream stream = context.getAssets().open("wbSocialFiles/" + path);
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = dbf.newDocumentBuilder();
-					Document document = builder.parse(stream);
+					Document document;
+					try {
+						document = builder.parse(stream);
+					} finally {
+						stream.close();
+					}
 					Element rootNode = document.getDocumentElement();
 					if (rootNode != null) {
 						Element agentNode = (Element)rootNode.getElementsByTagName("agentname").item(0);
@@ -104,7 +109,12 @@ public class SocialManager {
 				InputStream stream = activity.getAssets().open("ConfigSocial.xml");
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = dbf.newDocumentBuilder();
-				Document document = builder.parse(stream);
+				Document document;
+				try {
+					document = builder.parse(stream);
+				} finally {
+					stream.close();
+				}
 				Element rootNode = document.getDocumentElement();
 				if (rootNode != null) {
 					Element defaultNode = (Element)rootNode.getElementsByTagName("Default").item(0);

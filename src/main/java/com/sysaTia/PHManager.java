@@ -135,6 +135,7 @@ public class PHManager {
                     }
                 }
             }
+            dc.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -144,7 +145,12 @@ public class PHManager {
                 for (String assetName : listAssets) {
                     if (assetName.endsWith(".xml")) {
                         InputStream open = application.getAssets().open("wbPHFiles" + "/" + assetName);
-                        Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(open);
+                        Document parse;
+                        try {
+                            parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(open);
+                        } finally {
+                            open.close();
+                        }
                         Element element = parse.getDocumentElement();
                         if (element == null) {
                             continue;
@@ -227,7 +233,12 @@ public class PHManager {
         Boolean bool_Debug = false;
         try {
             InputStream open = application.getAssets().open("UPH.xml");
-            Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(open);
+            Document parse;
+            try {
+                parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(open);
+            } finally {
+                open.close();
+            }
             Element element = parse.getDocumentElement();
             if (element == null) {
                 return;

@@ -126,9 +126,9 @@ public class PHManagerTest {
         assertEquals("com.other", byPackage.getComponent().getPackageName());
         assertEquals("package=com.other,activity=com.other.Main,x", byPackage.getStringExtra("custom"));
         assertEquals(app.getPackageName(), click("activity=com.other.Main").getComponent().getPackageName());
-        Intent view = click("url=http://127.0.0.1/b");
+        Intent view = click("url=http://127.0.0.1/b?x=1");
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://127.0.0.1/b", view.getDataString());
+        assertEquals("http://127.0.0.1/b?x=1", view.getDataString());
         assertEquals("com.selnoVio.VigameStartActivity", click("a=b=c").getComponent().getClassName());
         assertNull(click(""));
     }

@@ -243,7 +243,7 @@ public class UMengAgent extends  BasePHAgent {
 				// custom payload is a list of key=value pairs separated by commas
 				String array[] = contents.split( COMMA );
 				for ( String str : array ) {
-					String valueArray[] = str.split( EQUALS );
+					String valueArray[] = str.split( EQUALS, 2 );
 					if ( valueArray.length>1 ) {
 						params.put(valueArray[0],valueArray[1]);
 					}
@@ -291,7 +291,7 @@ public class UMengAgent extends  BasePHAgent {
 					Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 					launchIntent.putExtra("custom", contents);
 					if (isActivityRunningProcess(context, context.getPackageName())) {
-						context.startActivity(launchIntent);
+						launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					} else {
 						launchIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
