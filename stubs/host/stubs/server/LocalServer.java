@@ -40,6 +40,10 @@ public final class LocalServer implements AutoCloseable {
     private final HttpServer server;
     private final File root;
     private final List<Post> posts = Collections.synchronizedList(new ArrayList<Post>());
+    /** Set by a test: a request with a range gets the whole file, as from a server without ranges. */
+    public volatile boolean ignoreRange;
+    /** Set by a test: a request with a range gets at most this many bytes before the answer ends. */
+    public volatile int rangeBytes = Integer.MAX_VALUE;
 
     /** Starts serving the files under root on a free port of 127.0.0.1. */
     public LocalServer(File root) throws IOException {
@@ -83,7 +87,7 @@ public final class LocalServer implements AutoCloseable {
             long start = 0;
             String range = exchange.getRequestHeaders().getFirst("Range");
             Matcher matcher = range == null ? null : RANGE.matcher(range);
-            if (matcher != null && matcher.matches()) {
+            if (!ignoreRange && matcher != null && matcher.matches()) {
                 start = Math.min(Long.parseLong(matcher.group(1)), length);
             }
             byte[] body = new byte[(int) (length - start)];
@@ -93,6 +97,11 @@ public final class LocalServer implements AutoCloseable {
             }
             if (start > 0) {
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (length - 1) + "/" + length);
+            }
+            if (range != null && body.length > rangeBytes) {
+                exchange.sendResponseHeaders(start > 0 ? 206 : 200, 0);
+                exchange.getResponseBody().write(body, 0, rangeBytes);
+                return;
             }
             send(exchange, start > 0 ? 206 : 200, body);
         } finally {

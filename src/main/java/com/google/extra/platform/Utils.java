@@ -160,8 +160,8 @@ public class Utils {
 			return 4;
 		} else {
 			// Reports 1 only if the mobile network is CONNECTED, otherwise 0.
-			NetworkInfo.State state = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-			if (state == NetworkInfo.State.CONNECTED) {
+			NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
 				return 1;
 			}
 			return 0;

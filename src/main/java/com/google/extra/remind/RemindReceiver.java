@@ -83,7 +83,7 @@ public class RemindReceiver extends BroadcastReceiver {
 			launchAppIntent.putExtra("RUserinfo", new Bundle(rBundle));
 		}
 		if (UMengAgent.isActivityRunningProcess(context, packageName)) {
-			context.startActivity(launchAppIntent);
+			launchAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} else {
 			// When no activity of the app is running, these flags start a new task or bring an
 			// existing one to the front.

@@ -82,7 +82,12 @@ public class Reminder {
             InputStream in = context.getAssets().open("reminds.xml");
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document document = builder.parse(in);
+            Document document;
+            try {
+                document = builder.parse(in);
+            } finally {
+                in.close();
+            }
             Element root = document.getDocumentElement();
             NodeList items = root.getElementsByTagName("item");
 
@@ -111,8 +116,8 @@ public class Reminder {
 	public String getRemindText(Context context){
 		String[] strings = getStringArray(context);
 		Random r = new Random();
-		String defString = strings[r.nextInt(strings.length)];
-		// A stored "RemindText" overrides the random pick from the asset.
+		String defString = strings == null ? null : strings[r.nextInt(strings.length)];
+		// A stored "RemindText" overrides the random pick from the asset, which is null without texts.
 		return context.getSharedPreferences("RecordTime", 0).getString("RemindText", defString);
 	}
 	

@@ -24,7 +24,7 @@ public class UpdateRunnable implements Runnable {
 	private static final int BUFFER_SIZE = 4096;
 	
 	String mUrl;
-	private boolean mAborted;
+	private volatile boolean mAborted;
 	private boolean mFinished;
 	Handler mHandler;
 	
@@ -242,6 +242,9 @@ public class UpdateRunnable implements Runnable {
             URLConnection mURLConnection = mURL.openConnection();
             mURLConnection.setRequestProperty("Range", "bytes=" + mStart + "-");
             InputStream mInputStream = mURLConnection.getInputStream();  
+            // a server that ignores the range sends the whole file, which is written from the start
+            if (((HttpURLConnection) mURLConnection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+            	mStart = 0;
             mReader = new BufferedInputStream(mInputStream);
             mRandomFile = new RandomAccessFile(mFile, "rwd");  
             mRandomFile.seek(mStart);
@@ -272,6 +275,9 @@ public class UpdateRunnable implements Runnable {
                 	noise_byte = progress;
                 }
             }
+            // the connection closed before the whole file came
+            if (!mFinished && !mAborted)
+            	onError("\u7f51\u7edc\u6545\u969c");
         }
         catch (MalformedURLException ex)
         {

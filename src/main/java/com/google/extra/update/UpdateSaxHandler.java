@@ -43,8 +43,9 @@ public class UpdateSaxHandler extends DefaultHandler {
 		super.endElement(uri, localName, qName);
 		if(localName.equals(TAG_RESULTCODE)){
 			int resultCode  = Integer.parseInt(sb.toString()); 
+			// a failed reply stops the parse, so no field is taken from it
 			if (resultCode != 0)
-				return;
+				throw new SAXException("resultCode " + resultCode);
         }else if(localName.equals(TAG_VERSION)){
         	mInfo.version = sb.toString();
         }else if(localName.equals(TAG_DOWNURL)){

@@ -9,7 +9,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -114,6 +117,14 @@ public class ReminderTest {
 
 		reminder.stopRepeatRemind(42);
 		assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
+
+		Context noTexts = new ContextWrapper(app) { // assets without reminds.xml
+			@Override
+			public AssetManager getAssets() {
+				return Resources.getSystem().getAssets();
+			}
+		};
+		assertEquals(null, reminder.getRemindText(noTexts));
 	}
 
 	@Test

@@ -126,6 +126,28 @@ public class UpdaterTest {
 		assertArrayEquals(expected, Files.readAllBytes(target.toPath()));
 	}
 
+	@Test
+	public void aServerThatIgnoresTheRangeGetsAWholeFileAndOneThatEndsEarlyAnError() throws Exception {
+		byte[] apk = new byte[9000];
+		Arrays.fill(apk, (byte) 7);
+		Files.write(new File(folder.getRoot(), "game.apk").toPath(), apk);
+		serveUpdate(server.url("/game.apk"), "2");
+		File target = new File(UpdateRunnable.getDownloadFolder(), "game.apk");
+		Files.write(target.toPath(), new byte[4000]);
+		server.ignoreRange = true;
+		Updater.doUpdate(activity, server.url("/update.xml"));
+		awaitDialog("\u68c0\u6d4b\u5230\u65b0\u7248\u672c").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitInstall();
+		assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+
+		target.delete();
+		server.rangeBytes = 1000;
+		ReflectionHelpers.setStaticField(Updater.class, "mUpdateHandler", null); // one download a handler
+		Updater.doUpdate(activity, server.url("/update.xml"));
+		awaitDialog("\u68c0\u6d4b\u5230\u65b0\u7248\u672c").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("\u7f51\u7edc\u6545\u969c", shadowOf(awaitDialog("\u66f4\u65b0\u5931\u8d25")).getMessage().toString());
+	}
+
 	private Intent awaitInstall() throws Exception {
 		return await(new Callable<Intent>() {
 			public Intent call() {
