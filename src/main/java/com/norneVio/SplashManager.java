@@ -89,7 +89,12 @@ public class SplashManager {
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document document    = builder.parse(inputStream);
+            Document document;
+            try {
+                document = builder.parse(inputStream);
+            } finally {
+                inputStream.close();
+            }
             Element elements = document.getDocumentElement();
             NodeList nodeList = elements.getElementsByTagName("ConfigAD");
             Element element = (Element)nodeList.item(0);
@@ -225,7 +230,12 @@ public class SplashManager {
 
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         DocumentBuilder builder = factory.newDocumentBuilder(); 
-                        Document document    = builder.parse(inputStream); 
+                        Document document;
+                        try {
+                            document = builder.parse(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         Element elements = document.getDocumentElement();
                         if (elements != null) {
                             String agentName = null;

@@ -90,6 +90,12 @@ public class ADManagerTest {
         assertEquals(ADParam.STATUS_OPENED, banner.getStatus());
         adManager.closeAD("banner");
         assertEquals(ADParam.STATUS_CLOSED, banner.getStatus());
+
+        ADParam reloaded = adManager.mPositionParams.get("banner");
+        adManager.openAD("banner");
+        adManager.closeAD("banner"); // before the banner is ready
+        idle();
+        assertEquals(ADParam.STATUS_CLOSED, reloaded.getStatus());
     }
 
     @Test

@@ -261,8 +261,9 @@ public class NgadAgent extends BaseADAgent {
 
     @Override
     public void openBanner(ADParam adParam) {
-        // Only one banner container is kept in the window. The previous one is removed before a
-        // new one is added.
+        // Only one banner is kept in the window. The previous one is closed and its container
+        // removed before a new one is added.
+        _closeBanner();
         if (mBannerView != null) {
             if (mBannerView.getParent() != null) {
                 mWindowManager.removeView(mBannerView);
@@ -354,6 +355,11 @@ public class NgadAgent extends BaseADAgent {
         @Override
         public <T extends NGAdController> void onReadyAd(T t) {
             Log.d(TAG, "Banner:onReadyAd");
+            // A banner closed while it loaded is closed, not shown.
+            if (mAdParam != null && mAdParam.getStatus() == ADParam.STATUS_CLOSED) {
+                ((NGABannerController) t).closeAd();
+                return;
+            }
             if (mAdParam != null) {
                 mAdParam.setStatusLoadSuccess();
             }

@@ -186,6 +186,10 @@ public class NgadSplashActivity extends Activity {
     private void closeAd() {
         // Cleared so that a late init result cannot call showAd after closing has started.
         NgadAPI.getInstance().setInitSplashCallBack(null);
+        // Nor can the fallback timer close a second time.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mADParam != null) {
             mADParam.openFail();
         }
