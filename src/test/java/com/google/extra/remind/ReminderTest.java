@@ -22,9 +22,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.Rule;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -39,24 +40,31 @@ public class ReminderTest {
 
 	private static final long DAY = 86400000L;
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
 
+	private static LocalServer server;
 	private Application app;
-	private LocalServer server;
 	private final Reminder reminder = Reminder.getInstance();
+
+	/** Up before any test's app starts, so the login day that each start records comes from it. */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new LocalServer(folder.getRoot());
+		Reminder.setTimeUrl(server.url("/time"));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.close();
+	}
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = new LocalServer(folder.getRoot());
-		Reminder.setTimeUrl(server.url("/time"));
 		reminder.setRemindEnable(true);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
+		awaitRecordAfter(0); // the app's start records on its own thread; each test then starts unrecorded
+		record().edit().clear().commit();
 	}
 
 	private SharedPreferences record() {
@@ -70,6 +78,10 @@ public class ReminderTest {
 			record().edit().putLong("RecordTime", last).commit();
 		}
 		reminder.init(app);
+		awaitRecordAfter(last);
+	}
+
+	private void awaitRecordAfter(long last) throws Exception {
 		for (int i = 0; i < 500 && record().getLong("RecordTime", 0) == last; i++) {
 			Thread.sleep(10);
 		}
