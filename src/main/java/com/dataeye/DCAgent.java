@@ -3,16 +3,16 @@ package com.dataeye;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dataeye.c.AccountManager;
-import com.dataeye.c.ErrorInfoBuilder;
-import com.dataeye.c.DebugLog;
-import com.dataeye.c.SdkLog;
-import com.dataeye.c.Initializer;
-import com.dataeye.c.UploadWorker;
-import com.dataeye.c.VersionManager;
-import com.dataeye.c.DataUtils;
-import com.dataeye.c.SessionTracker;
-import com.dataeye.c.Sdk;
+import com.dataeye.core.AccountManager;
+import com.dataeye.core.ErrorInfoBuilder;
+import com.dataeye.core.DebugLog;
+import com.dataeye.core.SdkLog;
+import com.dataeye.core.Initializer;
+import com.dataeye.core.UploadWorker;
+import com.dataeye.core.VersionManager;
+import com.dataeye.core.DataUtils;
+import com.dataeye.core.SessionTracker;
+import com.dataeye.core.Sdk;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.dataeye;
 
 import android.text.TextUtils;
 
-import com.dataeye.c.ConfigStore;
+import com.dataeye.core.ConfigStore;
 
 public class DCConfigParams {
 

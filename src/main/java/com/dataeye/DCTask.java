@@ -2,11 +2,11 @@ package com.dataeye;
 
 import android.text.TextUtils;
 
-import com.dataeye.c.AccountManager;
-import com.dataeye.c.DebugLog;
-import com.dataeye.c.DataUtils;
-import com.dataeye.c.SdkLog;
-import com.dataeye.c.Sdk;
+import com.dataeye.core.AccountManager;
+import com.dataeye.core.DebugLog;
+import com.dataeye.core.DataUtils;
+import com.dataeye.core.SdkLog;
+import com.dataeye.core.Sdk;
 
 import java.util.HashMap;
 import java.util.Map;

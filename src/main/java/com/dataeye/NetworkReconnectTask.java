@@ -3,9 +3,9 @@ package com.dataeye;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.dataeye.c.DataUtils;
-import com.dataeye.c.SdkLog;
-import com.dataeye.c.Sdk;
+import com.dataeye.core.DataUtils;
+import com.dataeye.core.SdkLog;
+import com.dataeye.core.Sdk;
 
 /**
  * 网络恢复时上报数据

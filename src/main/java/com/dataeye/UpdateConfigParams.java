@@ -2,7 +2,7 @@ package com.dataeye;
 
 import android.text.TextUtils;
 
-import com.dataeye.c.ConfigStore;
+import com.dataeye.core.ConfigStore;
 
 /**
  * 服务器下发动态配置，控制游戏客户端运行

@@ -13,8 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.dataeye.c.Initializer;
-import com.dataeye.c.Sdk;
+import com.dataeye.core.Initializer;
+import com.dataeye.core.Sdk;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;

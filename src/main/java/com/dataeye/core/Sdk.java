@@ -1,11 +1,11 @@
-package com.dataeye.c;
+package com.dataeye.core;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dataeye.a.EventRecord;
+import com.dataeye.model.EventRecord;
 import com.dataeye.model.PaymentRecord;
 
 import org.json.JSONArray;

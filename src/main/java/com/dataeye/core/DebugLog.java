@@ -1,4 +1,4 @@
-package com.dataeye.c;
+package com.dataeye.core;
 
 /**
  * 调试模式下记录接口调用轨迹

@@ -1,4 +1,4 @@
-package com.dataeye.c;
+package com.dataeye.core;
 
 /**
  * 把核心置于初始状态：未初始化、DEFAULT 上报模式、默认上传间隔、空队列、无账号、无在线参数

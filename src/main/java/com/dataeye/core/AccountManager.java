@@ -1,4 +1,4 @@
-package com.dataeye.c;
+package com.dataeye.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package com.dataeye.c;
+package com.dataeye.core;
 
 import java.util.Timer;
 import java.util.TimerTask;

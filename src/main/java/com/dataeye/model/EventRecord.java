@@ -1,4 +1,4 @@
-package com.dataeye.a;
+package com.dataeye.model;
 
 import org.json.JSONException;
 import org.json.JSONObject;
