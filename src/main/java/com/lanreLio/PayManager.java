@@ -765,7 +765,7 @@ public class PayManager {
 	/**
 	 * Lifecycle events reach only agents that are already paid.
 	 */
-	public void onActivityCreated(Activity activity) {
+	public void onActivityResumed(Activity activity) {
 		for (BasePayAgent agent : agents) {
 			if (agent.isPaid()) {
 				agent.onActivityResume(activity);
@@ -773,7 +773,7 @@ public class PayManager {
 		}
 	}
 
-	public void onActivityStarted(Activity activity) {
+	public void onActivityPaused(Activity activity) {
 		for (BasePayAgent agent : agents) {
 			if (agent.isPaid()) {
 				agent.onActivityPause(activity);
@@ -781,7 +781,7 @@ public class PayManager {
 		}
 	}
 
-	public void onActivityResumed(Activity activity) {
+	public void onActivityDestroyed(Activity activity) {
 		for (BasePayAgent agent : agents) {
 			if (agent.isPaid()) {
 				agent.onActivityDestroy(activity);

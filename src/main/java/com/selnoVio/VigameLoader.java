@@ -456,15 +456,15 @@ public class VigameLoader {
 	{
 		if(payManager!=null)
 		{
-			payManager.getInstance().onActivityCreated(activity);
+			payManager.onActivityResumed(activity);
 		}
 		if(adManager != null)
 		{
-			adManager.getInstance().activityOnResume(activity);			
+			adManager.activityOnResume(activity);			
 		}
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onActivityResumed(activity);
+			socialManager.onActivityResumed(activity);
 		}
 		if(dataTJManager != null)
 		{
@@ -480,15 +480,15 @@ public class VigameLoader {
 	{
 		if(payManager!=null)
 		{
-			payManager.getInstance().onActivityStarted(activity);
+			payManager.onActivityPaused(activity);
 		}
 		if(adManager != null)
 		{
-			adManager.getInstance().activityOnPause(activity);
+			adManager.activityOnPause(activity);
 		}
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onActivityPaused(activity);
+			socialManager.onActivityPaused(activity);
 		}
 		if(dataTJManager != null)
 		{
@@ -504,15 +504,15 @@ public class VigameLoader {
 	{
 		if(payManager!=null)
 		{
-			payManager.getInstance().onActivityResumed(activity);
+			payManager.onActivityDestroyed(activity);
 		}
 		if(adManager != null)
 		{
-			adManager.getInstance().activityOnDestroy(activity);			
+			adManager.activityOnDestroy(activity);			
 		}
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onActivityDestroyed(activity);
+			socialManager.onActivityDestroyed(activity);
 		}
 		if(dataTJManager != null)
 		{
@@ -528,15 +528,15 @@ public class VigameLoader {
 	{		
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onActivityRestarted(activity);
+			socialManager.onActivityRestarted(activity);
 		}
 		if(payManager != null)
 		{
-			payManager.getInstance().onRestart(activity);
+			payManager.onRestart(activity);
 		}
 		if(adManager != null)
 		{
-			adManager.getInstance().activityOnRestart(activity);
+			adManager.activityOnRestart(activity);
 		}
 	}
 	
@@ -544,7 +544,7 @@ public class VigameLoader {
 	{
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onActivityStarted(activity);
+			socialManager.onActivityStarted(activity);
 		}
 		if(phManager != null)
 		{
@@ -556,11 +556,11 @@ public class VigameLoader {
 	{
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onActivityStopped(activity);
+			socialManager.onActivityStopped(activity);
 		}
 		if(payManager != null)
 		{
-			payManager.getInstance().onStop(activity);
+			payManager.onStop(activity);
 		}
 	}
 	
@@ -568,11 +568,11 @@ public class VigameLoader {
 	{
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onNewIntent(activity, intent);
+			socialManager.onNewIntent(activity, intent);
 		}
 		if(payManager != null)
 		{
-			payManager.getInstance().onNewIntent(intent);
+			payManager.onNewIntent(intent);
 		}
 	}
 	
@@ -580,15 +580,15 @@ public class VigameLoader {
 	{
 		if(coreManager != null)
 		{
-			coreManager.getInstance().onActivityResult(activity, requestCode, responseCode, data);
+			coreManager.onActivityResult(activity, requestCode, responseCode, data);
 		}
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onActivityResult(activity, requestCode, responseCode, data);
+			socialManager.onActivityResult(activity, requestCode, responseCode, data);
 		}
 		if(payManager != null)
 		{
-			payManager.getInstance().onActivityResult(activity, requestCode, responseCode, data);
+			payManager.onActivityResult(activity, requestCode, responseCode, data);
 		}
 		if(dataTJManager != null)
 		{
@@ -604,7 +604,7 @@ public class VigameLoader {
 	{
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onConfigurationChanged(activity, newConfig);
+			socialManager.onConfigurationChanged(activity, newConfig);
 		}
 	}
 	
@@ -622,7 +622,7 @@ public class VigameLoader {
 	public static void onActivitySaveInstanceState2(Activity activity,Bundle outState) {
 		if(socialManager != null)
 		{
-			socialManager.getInstance().onSaveInstanceState(activity, outState);
+			socialManager.onSaveInstanceState(activity, outState);
 		}
 	}
 	
