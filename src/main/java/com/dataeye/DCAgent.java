@@ -23,8 +23,7 @@ import java.util.Map;
 public class DCAgent {
     static {
         // This runs once, when the class is loaded, before any DCAgent method executes.
-        Initializer initialize = new Initializer();
-        initialize.init();
+        new Initializer().init();
     }
 
     /**
@@ -266,8 +265,7 @@ public class DCAgent {
         if (Sdk.initialized) {
         	Sdk.pause();
             // Each pause starts a new UploadWorker.
-            UploadWorker reporter = new UploadWorker(context);
-            reporter.start();
+            new UploadWorker(context).start();
 
             if (AccountManager.tracker != null) {
                 AccountManager.tracker.finish();
