@@ -150,26 +150,26 @@ public class DCAccount {
             return;
         }
 
-        int oldLetel = AccountManager.getCurrent().level;
+        int oldLevel = AccountManager.getCurrent().level;
         // Levels only move upward. A repeated value or a lower value is rejected without sending
         // any event.
-        if (oldLetel == level) { // 避免重复设置
+        if (oldLevel == level) { // 避免重复设置
             SdkLog.warn("Invoke DCAccount.setLevel() fail ,same level set again! ");
             return;
-        } else if (oldLetel > level) { // 不允许小等级覆盖大等级
+        } else if (oldLevel > level) { // 不允许小等级覆盖大等级
             SdkLog.warn("Invoke DCAccount.setLevel() fail ,new level is less than the current level! ");
             return;
         } else {
             // 结束旧的等级事件，并记录在该等级停留的时长
-            long startTime = Sdk.getLevelDuration(oldLetel);
-            if (oldLetel > 0) {
+            long timeInLevel = Sdk.getLevelDuration(oldLevel);
+            if (oldLevel > 0) {
                 Map<String, String> oldData = new HashMap<String, String>();
                 oldData.put("endLevel", String.valueOf(level));
-                oldData.put("spendTimeInLevel", String.valueOf((startTime / 1000L) + 1));
+                oldData.put("spendTimeInLevel", String.valueOf((timeInLevel / 1000L) + 1));
                 // The end event uses the old level as its label, so it pairs with the begin event
                 // that used the same label when that level was set.
-                DCEvent.onEventEndLabeledMap("_DESelf_Level", oldData, String.valueOf(oldLetel));
-                Sdk.clearLevel(oldLetel);
+                DCEvent.onEventEndLabeledMap("_DESelf_Level", oldData, String.valueOf(oldLevel));
+                Sdk.clearLevel(oldLevel);
             }
 
             // A target of 0 or below is never stored. This case can only happen when the old level
