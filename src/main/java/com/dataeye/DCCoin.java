@@ -27,8 +27,8 @@ public class DCCoin {
 		// There is no init check here. The event goes through onEventMap either way, and trace
 		// logging happens only after init.
 		Map<String, String> setCoin = new HashMap<String, String>();
-		setCoin.put("total", new StringBuilder(String.valueOf(total)).toString());
-		setCoin.put("seq", new StringBuilder(String.valueOf(DataUtils.currentTime())).toString());
+		setCoin.put("total", String.valueOf(total));
+		setCoin.put("seq", String.valueOf(DataUtils.currentTime()));
 
 		if (!TextUtils.isEmpty(coinType)) {
 			setCoin.put("coinType", coinType);
@@ -130,7 +130,7 @@ public class DCCoin {
 		}
 		Map<String, String> lostCoin = new HashMap<String, String>();
 		lostCoin.put("id", id);
-		lostCoin.put("num", new StringBuilder(String.valueOf(num)).toString());
+		lostCoin.put("num", String.valueOf(num));
 
 		if (!TextUtils.isEmpty(coinType)) {
 			lostCoin.put("coinType", coinType);
@@ -142,7 +142,7 @@ public class DCCoin {
 
 		// Level 0 means no level is set, so accountLevel is left out.
 		if (AccountManager.getCurrent().level != 0) {
-			lostCoin.put("accountLevel", new StringBuilder(String.valueOf(AccountManager.getCurrent().level)).toString());
+			lostCoin.put("accountLevel", String.valueOf(AccountManager.getCurrent().level));
 		}
 
 		DCEvent.onEventMap("_DESelf_Coin_Lost", lostCoin);
@@ -158,14 +158,14 @@ public class DCCoin {
 		}
 		Map<String, String> gainCoin = new HashMap<String, String>();
 		gainCoin.put("id", id);
-		gainCoin.put("num", new StringBuilder(String.valueOf(num)).toString());
+		gainCoin.put("num", String.valueOf(num));
 
 		if (!TextUtils.isEmpty(levelsId)) {
 			gainCoin.put("levelsId", levelsId);
 		}
 
 		if (AccountManager.getCurrent().level != 0) {
-			gainCoin.put("accountLevel", new StringBuilder(String.valueOf(AccountManager.getCurrent().level)).toString());
+			gainCoin.put("accountLevel", String.valueOf(AccountManager.getCurrent().level));
 		}
 
 		if (!TextUtils.isEmpty(coinType)) {
