@@ -238,8 +238,8 @@ public class DCEvent {
 
         // The key joins the sanitized id and label. An end call has to rebuild the same key to
         // close this event.
-        String tempEventId = "DC_Event_" + eventRecord.eventId + "_" + DataUtils.sanitizeKey(label);
-        Sdk.beginEvent(tempEventId, eventRecord);
+        String pairKey = "DC_Event_" + eventRecord.eventId + "_" + DataUtils.sanitizeKey(label);
+        Sdk.beginEvent(pairKey, eventRecord);
 
         if (!TextUtils.isEmpty(eventId) && !eventId.startsWith("_DESelf_")) {
             if (Sdk.initialized) {
@@ -264,8 +264,8 @@ public class DCEvent {
 
         // Unlabeled begin and end calls use a key without the label suffix, so they never pair
         // with labeled calls.
-        String tempEventId = "DC_Event_" + eventRecord.eventId;
-        Sdk.beginEvent(tempEventId, eventRecord);
+        String pairKey = "DC_Event_" + eventRecord.eventId;
+        Sdk.beginEvent(pairKey, eventRecord);
 
         if (!TextUtils.isEmpty(eventId) && !eventId.startsWith("_DESelf_")) {
             if (Sdk.initialized) {
@@ -285,8 +285,8 @@ public class DCEvent {
         EventRecord eventRecord = new EventRecord();
         eventRecord.eventId = DataUtils.sanitizeKey(eventId);
 
-        String tempEventId = "DC_Event_" + eventRecord.eventId;
-        Sdk.beginEvent(tempEventId, eventRecord);
+        String pairKey = "DC_Event_" + eventRecord.eventId;
+        Sdk.beginEvent(pairKey, eventRecord);
 
         if (!TextUtils.isEmpty(eventId) && !eventId.startsWith("_DESelf_")) {
             if (Sdk.initialized) {
@@ -307,10 +307,10 @@ public class DCEvent {
         EventRecord eventRecord = new EventRecord();
         eventRecord.eventId = DataUtils.sanitizeKey(eventId);
 
-        String tempEventId = "DC_Event_" + eventRecord.eventId + "_" + DataUtils.sanitizeKey(label);
+        String pairKey = "DC_Event_" + eventRecord.eventId + "_" + DataUtils.sanitizeKey(label);
         // The key is built the same way as in onEventBeginLabeledMap. A different label leaves the
         // begun event open.
-        Sdk.endEvent(tempEventId, eventRecord);
+        Sdk.endEvent(pairKey, eventRecord);
 
         if (!TextUtils.isEmpty(eventId) && !eventId.startsWith("_DESelf_")) {
             if (Sdk.initialized) {
@@ -335,8 +335,8 @@ public class DCEvent {
         eventRecord.eventId = DataUtils.sanitizeKey(eventId);
         eventRecord.params = map;
 
-        String tempEventId = "DC_Event_" + eventRecord.eventId + "_" + DataUtils.sanitizeKey(label);
-        Sdk.endEvent(tempEventId, eventRecord);
+        String pairKey = "DC_Event_" + eventRecord.eventId + "_" + DataUtils.sanitizeKey(label);
+        Sdk.endEvent(pairKey, eventRecord);
 
         if (!TextUtils.isEmpty(eventId) && !eventId.startsWith("_DESelf_")) {
             if (Sdk.initialized) {
@@ -356,8 +356,8 @@ public class DCEvent {
         EventRecord eventRecord = new EventRecord();
         eventRecord.eventId = DataUtils.sanitizeKey(eventId);
 
-        String tempEventId = "DC_Event_" + eventRecord.eventId;
-        Sdk.endEvent(tempEventId, eventRecord);
+        String pairKey = "DC_Event_" + eventRecord.eventId;
+        Sdk.endEvent(pairKey, eventRecord);
 
         if (!TextUtils.isEmpty(eventId) && !eventId.startsWith("_DESelf_")) {
             if (Sdk.initialized) {
