@@ -42,8 +42,8 @@ public class DCTask {
         }
 
         Map<String, String> params = new HashMap<String, String>();
-        String mTaskId = TextUtils.isEmpty(taskId) ? "-" : DataUtils.sanitizeKey(taskId);
-        params.put("taskId", mTaskId);
+        String cleanTaskId = TextUtils.isEmpty(taskId) ? "-" : DataUtils.sanitizeKey(taskId);
+        params.put("taskId", cleanTaskId);
         // taskType is dereferenced, so it must not be null.
         params.put("taskType", taskType.getCode() + "");
 
@@ -58,7 +58,7 @@ public class DCTask {
         // This starts a labeled timing for _DESelf_TaskEnd keyed by the sanitized ID. complete()
         // and fail() end it with the same label, so their IDs must sanitize to the same string.
         // All empty IDs share the label "-".
-        DCEvent.onEventBeginLabeledMap("_DESelf_TaskEnd", params, mTaskId);
+        DCEvent.onEventBeginLabeledMap("_DESelf_TaskEnd", params, cleanTaskId);
 
         if (Sdk.initialized) {
             DebugLog.trace("DCTask_begin");
@@ -75,9 +75,9 @@ public class DCTask {
             SdkLog.warn("Invoke DCTask.complete() fail , DataEye SDK need init first!");
             return;
         }
-        String mTaskId = TextUtils.isEmpty(taskId) ? "-" : DataUtils.sanitizeKey(taskId);
+        String cleanTaskId = TextUtils.isEmpty(taskId) ? "-" : DataUtils.sanitizeKey(taskId);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("taskId", mTaskId);
+        params.put("taskId", cleanTaskId);
         // result is "1" for complete and "0" for fail. Both end the same labeled event.
         params.put("result", "1");
         if (AccountManager.getCurrent() != null) {
@@ -85,7 +85,7 @@ public class DCTask {
                 params.put("level", AccountManager.getCurrent().level + "");
             }
         }
-        DCEvent.onEventEndLabeledMap("_DESelf_TaskEnd", params, mTaskId);
+        DCEvent.onEventEndLabeledMap("_DESelf_TaskEnd", params, cleanTaskId);
 
         if (Sdk.initialized) {
             DebugLog.trace("DCTask_complete");
@@ -105,20 +105,20 @@ public class DCTask {
             return;
         }
 
-        String mTaskId = TextUtils.isEmpty(taskId) ? "-" : DataUtils.sanitizeKey(taskId);
-        String mReason = TextUtils.isEmpty(reason) ? "-" : DataUtils.sanitizeKey(reason);
+        String cleanTaskId = TextUtils.isEmpty(taskId) ? "-" : DataUtils.sanitizeKey(taskId);
+        String cleanReason = TextUtils.isEmpty(reason) ? "-" : DataUtils.sanitizeKey(reason);
 
         Map<String, String> params = new HashMap<String, String>();
 
-        params.put("taskId", mTaskId);
+        params.put("taskId", cleanTaskId);
         params.put("result", "0");
-        params.put("reason", mReason);
+        params.put("reason", cleanReason);
         if (AccountManager.getCurrent() != null) {
             if (AccountManager.getCurrent().level != 0) {
                 params.put("level", AccountManager.getCurrent().level + "");
             }
         }
-        DCEvent.onEventEndLabeledMap("_DESelf_TaskEnd", params, mTaskId);
+        DCEvent.onEventEndLabeledMap("_DESelf_TaskEnd", params, cleanTaskId);
 
         if (Sdk.initialized) {
             DebugLog.trace("DCTask_fail");
