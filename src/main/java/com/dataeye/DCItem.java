@@ -103,20 +103,20 @@ public class DCItem {
             return;
         }
 
-        String mItemId = TextUtils.isEmpty(itemId) ? "-" : DataUtils.sanitizeKey(itemId);
-        String mItemType = TextUtils.isEmpty(itemType) ? "-" : DataUtils.sanitizeKey(itemType);
-        String mCurrencyType = TextUtils.isEmpty(currencyType) ? "-" : DataUtils.sanitizeKey(currencyType);
-        String mConsumePoint = TextUtils.isEmpty(consumePoint) ? "-" : DataUtils.sanitizeKey(consumePoint);
+        String cleanItemId = TextUtils.isEmpty(itemId) ? "-" : DataUtils.sanitizeKey(itemId);
+        String cleanItemType = TextUtils.isEmpty(itemType) ? "-" : DataUtils.sanitizeKey(itemType);
+        String cleanCurrencyType = TextUtils.isEmpty(currencyType) ? "-" : DataUtils.sanitizeKey(currencyType);
+        String cleanConsumePoint = TextUtils.isEmpty(consumePoint) ? "-" : DataUtils.sanitizeKey(consumePoint);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("itemId", mItemId);
-        params.put("itemType", mItemType);
+        params.put("itemId", cleanItemId);
+        params.put("itemType", cleanItemType);
         // itemCnt and virtualCurrency are sent as decimal strings without range checks. For
         // example, itemCnt -3 is sent as "-3".
         params.put("itemCnt", itemCnt + "");
         params.put("virtualCurrency", virtualCurrency + "");
-        params.put("currencyType", mCurrencyType + "");
-        params.put("consumePoint", mConsumePoint);
+        params.put("currencyType", cleanCurrencyType);
+        params.put("consumePoint", cleanConsumePoint);
         // levelsId is added only when non-empty, and unlike the other text fields it is not
         // sanitized.
         if (!TextUtils.isEmpty(levelsId)) {
@@ -179,15 +179,15 @@ public class DCItem {
             return;
         }
 
-        String mItemId = TextUtils.isEmpty(itemId) ? "-" : DataUtils.sanitizeKey(itemId);
-        String mItemType = TextUtils.isEmpty(itemType) ? "-" : DataUtils.sanitizeKey(itemType);
-        String mReason = TextUtils.isEmpty(reason) ? "-" : DataUtils.sanitizeKey(reason);
+        String cleanItemId = TextUtils.isEmpty(itemId) ? "-" : DataUtils.sanitizeKey(itemId);
+        String cleanItemType = TextUtils.isEmpty(itemType) ? "-" : DataUtils.sanitizeKey(itemType);
+        String cleanReason = TextUtils.isEmpty(reason) ? "-" : DataUtils.sanitizeKey(reason);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("itemId", mItemId);
-        params.put("itemType", mItemType);
+        params.put("itemId", cleanItemId);
+        params.put("itemType", cleanItemType);
         params.put("itemCnt", itemCnt + "");
-        params.put("reason", mReason);
+        params.put("reason", cleanReason);
         if (!TextUtils.isEmpty(levelsId)) {
             params.put("levelsId", levelsId);
         }
@@ -210,15 +210,15 @@ public class DCItem {
             return;
         }
 
-        String mItemId = TextUtils.isEmpty(itemId) ? "-" : DataUtils.sanitizeKey(itemId);
-        String mItemType = TextUtils.isEmpty(itemType) ? "-" : DataUtils.sanitizeKey(itemType);
-        String mReason = TextUtils.isEmpty(reason) ? "-" : DataUtils.sanitizeKey(reason);
+        String cleanItemId = TextUtils.isEmpty(itemId) ? "-" : DataUtils.sanitizeKey(itemId);
+        String cleanItemType = TextUtils.isEmpty(itemType) ? "-" : DataUtils.sanitizeKey(itemType);
+        String cleanReason = TextUtils.isEmpty(reason) ? "-" : DataUtils.sanitizeKey(reason);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("itemId", mItemId);
-        params.put("itemType", mItemType);
+        params.put("itemId", cleanItemId);
+        params.put("itemType", cleanItemType);
         params.put("itemCnt", itemCnt + "");
-        params.put("reason", mReason);
+        params.put("reason", cleanReason);
         if (!TextUtils.isEmpty(levelsId)) {
             params.put("levelsId", levelsId);
         }
