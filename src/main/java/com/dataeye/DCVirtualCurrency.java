@@ -76,9 +76,9 @@ public class DCVirtualCurrency {
 
         // Empty or null fields become "" here, not "-", and are not sanitized. Empty values are
         // then left out of the event map.
-        String mCurrencyType = TextUtils.isEmpty(currencyType) ? "" : currencyType;
-        String mPayType = TextUtils.isEmpty(payType) ? "" : payType;
-        String mIapId = TextUtils.isEmpty(iapId) ? "" : iapId;
+        String currencyTypeOrEmpty = TextUtils.isEmpty(currencyType) ? "" : currencyType;
+        String payTypeOrEmpty = TextUtils.isEmpty(payType) ? "" : payType;
+        String iapIdOrEmpty = TextUtils.isEmpty(iapId) ? "" : iapId;
 
         HashMap<String, String> extrasParams = new HashMap<String, String>();
         if (!TextUtils.isEmpty(levelsId)) {
@@ -92,23 +92,23 @@ public class DCVirtualCurrency {
 
         // The current time is read separately here, at 501 and at 529, so the values can differ by
         // a second across a boundary.
-        PaymentRecord payment = new PaymentRecord(currencyAmount, 0.0, mCurrencyType, mPayType,
-                DataUtils.currentTimeSeconds(), mIapId, level, AccountManager.getChannel(), extrasParams);
+        PaymentRecord payment = new PaymentRecord(currencyAmount, 0.0, currencyTypeOrEmpty, payTypeOrEmpty,
+                DataUtils.currentTimeSeconds(), iapIdOrEmpty, level, AccountManager.getChannel(), extrasParams);
         Sdk.recordPayment(payment);
 
-        SdkLog.logApi("pay", "paymentSuccess", "succ", orderId, currencyAmount, mCurrencyType, 0, mPayType);
+        SdkLog.logApi("pay", "paymentSuccess", "succ", orderId, currencyAmount, currencyTypeOrEmpty, 0, payTypeOrEmpty);
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("currencyAmount", currencyAmount + "");
-        if (!TextUtils.isEmpty(mCurrencyType)) {
-            params.put("currencyType", mCurrencyType);
+        if (!TextUtils.isEmpty(currencyTypeOrEmpty)) {
+            params.put("currencyType", currencyTypeOrEmpty);
         }
-        if (!TextUtils.isEmpty(mPayType)) {
-            params.put("payType", mPayType);
+        if (!TextUtils.isEmpty(payTypeOrEmpty)) {
+            params.put("payType", payTypeOrEmpty);
         }
         params.put("paymentTime", DataUtils.currentTimeSeconds() + "");
-        if (!TextUtils.isEmpty(mIapId)) {
-            params.put("iapId", mIapId);
+        if (!TextUtils.isEmpty(iapIdOrEmpty)) {
+            params.put("iapId", iapIdOrEmpty);
         }
         if (!TextUtils.isEmpty(levelsId)) {
             params.put("levelsId", levelsId);
