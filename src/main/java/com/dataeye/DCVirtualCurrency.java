@@ -90,8 +90,8 @@ public class DCVirtualCurrency {
             extrasParams.put("OrderId", orderId);
         }
 
-        // The current time is read separately here, at 501 and at 529, so the values can differ by
-        // a second across a boundary.
+        // The current time is read here and again for the event's paymentTime below, so the values
+        // can differ by a second across a boundary.
         PaymentRecord payment = new PaymentRecord(currencyAmount, 0.0, currencyTypeOrEmpty, payTypeOrEmpty,
                 DataUtils.currentTimeSeconds(), iapIdOrEmpty, level, AccountManager.getChannel(), extrasParams);
         Sdk.recordPayment(payment);
@@ -117,8 +117,8 @@ public class DCVirtualCurrency {
             params.put("orderId", orderId);
         }
 
-        params.put("_DES_AccountId", AccountManager.getCurrent().accountId + "");
-        params.put("_DES_LoginTime", Sdk.getLoginTime() + "");
+        params.put(DCAccount.ACCOUNT_ID_KEY, AccountManager.getCurrent().accountId + "");
+        params.put(DCAccount.LOGIN_TIME_KEY, Sdk.getLoginTime() + "");
         DCEvent.onEventMap("_DESelf_Payment", params);
 
         // The paying flag is cleared only on this success path. Both early returns leave it
