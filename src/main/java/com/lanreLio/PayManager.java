@@ -59,11 +59,9 @@ public class PayManager {
 	/**
 	 * These lists are static and shared by every PayManager. Each scan clears them first.
 	 */
-	private static List<String> applicationAgentClassNames = new ArrayList<String>() {
-	};
+	private static List<String> applicationAgentClassNames = new ArrayList<String>();
 	
-	private static List<String> agentClassNames = new ArrayList<String>() {
-	};
+	private static List<String> agentClassNames = new ArrayList<String>();
 
 	private static PayManager instance = null;
 	
@@ -137,7 +135,7 @@ public class PayManager {
 			DexFile dex = new DexFile(context.getPackageCodePath());
 			Enumeration<String> entries = dex.entries();
 			while (entries.hasMoreElements()) {
-				String entry = (String) entries.nextElement();
+				String entry = entries.nextElement();
 				if (!entry.contains("com.lanreLio.PayAgents")) {
 					continue;
 				}
@@ -279,14 +277,10 @@ public class PayManager {
 					ClassLoader classLoader = getClass().getClassLoader();
 
 					try {
-						Class<BasePayApplicationAgent> agentBaseClass = BasePayApplicationAgent.class;
-
-						Class<?> loadClass = classLoader
+						Class<?> agentClass = classLoader
 								.loadClass(agentClassName);
-						if (agentBaseClass.isAssignableFrom(loadClass)) {
-							Object instance = loadClass.newInstance();
-
-							BasePayApplicationAgent agent = (BasePayApplicationAgent) instance;
+						if (BasePayApplicationAgent.class.isAssignableFrom(agentClass)) {
+							BasePayApplicationAgent agent = (BasePayApplicationAgent) agentClass.newInstance();
 							applicationAgents.add(agent);
 						}
 					} catch (Exception exception) {
@@ -361,14 +355,10 @@ public class PayManager {
 					ClassLoader classLoader = getClass().getClassLoader();
 
 					try {
-						Class<BasePayAgent> agentBaseClass = BasePayAgent.class;
-
-						Class<?> loadClass = classLoader
+						Class<?> agentClass = classLoader
 								.loadClass(agentClassName);
-						if (agentBaseClass.isAssignableFrom(loadClass)) {
-							Object instance = loadClass.newInstance();
-
-							BasePayAgent agent = (BasePayAgent) instance;
+						if (BasePayAgent.class.isAssignableFrom(agentClass)) {
+							BasePayAgent agent = (BasePayAgent) agentClass.newInstance();
 							agents.add(agent);
 						}
 					} catch (Exception exception) {
@@ -376,7 +366,7 @@ public class PayManager {
 					}
 				}
 
-				boolean hasNeedSmsPermission = false;
+				boolean needsSmsPermission = false;
 
 				// Agents on pay channel 1 are not activated while loading. They only trigger a
 				// SEND_SMS permission request.
@@ -386,13 +376,11 @@ public class PayManager {
 						activateAgent(agent);
 					}
 					else {
-						if (!hasNeedSmsPermission) {
-							hasNeedSmsPermission = true;
-						}
+						needsSmsPermission = true;
 					}
 				}
 
-				if (hasNeedSmsPermission) {
+				if (needsSmsPermission) {
 					if (!Utils.checkPermission(currentContext,
 							Manifest.permission.SEND_SMS)) {
 						// The request runs 1500 ms later with code 110 and uses the activity
@@ -401,9 +389,8 @@ public class PayManager {
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								String[] permission = new String[] { Manifest.permission.SEND_SMS };
 								ActivityCompat.requestPermissions(activity,
-										permission, 110);
+										new String[] { Manifest.permission.SEND_SMS }, 110);
 							}
 						}, 1500);
 					}
@@ -1053,14 +1040,14 @@ public class PayManager {
 		    		fileName = new File(m.group(1)).getName();
 		    }
 		    
-		    InputStream fis = conn.getInputStream(); 
+		    InputStream inputStream = conn.getInputStream(); 
 		   
 		    // An unknown length is only logged. The download still continues.
 		    if (conn.getContentLength() <= 0) {
 			    Debug.Error("无法获知文件大小 " + urlStr);
 		    }
 		   
-		    if (fis == null) { 
+		    if (inputStream == null) { 
 		        throw new RuntimeException("stream is null"); 
 		    } 
 		   
@@ -1075,7 +1062,7 @@ public class PayManager {
 		    byte[] buf = new byte[1024];
 		   
 		    while (true) { 
-		        int numread = fis.read(buf); 
+		        int numread = inputStream.read(buf); 
 		        if (numread == -1) { 
 		            break; 
 		        } 
@@ -1088,7 +1075,7 @@ public class PayManager {
 		    long totalTime = System.currentTimeMillis() - startTime; 
 		    Debug.Log("totalTime=" + totalTime); 
 		   
-		    fis.close();
+		    inputStream.close();
 		} catch (Exception e) {
 			Debug.Error("error: " + e.getMessage());
 		} 
