@@ -13,6 +13,7 @@ import android.support.v4.app.ActivityCompat;
 import com.google.dmservice.Payment;
 import com.google.extra.Debug;
 import com.google.psoffers.Utils;
+import com.lanreLio.PayAgents.NetPayAgent;
 import com.selnoVio.MmChnlManager;
 
 import dalvik.system.DexFile;
@@ -105,7 +106,7 @@ public class PayManager {
 	private PayExecutor payExecutor = new PayExecutor() {
 		@Override
 		public void execute(PayParams payParams) {
-			BasePayAgent agent = findAgent(13);
+			BasePayAgent agent = findAgent(NetPayAgent.PAY_ID);
 			if (agent != null && agent.isPaid()) {
 				agent.doPay(activity, payParams);
 			}
