@@ -80,11 +80,11 @@ public class PayParams {
     		put("userdata", payParams.getUserdata());
 		}};
     }
-    public void copyFromAgent(BasePayAgent pay) {
+    public void copyFromAgent(BasePayAgent agent) {
     	// payType takes the agent's pay id, not its channel. This is the only place payAttribute
     	// is set.
-    	this.payType = pay.getPayId();
-    	this.payAttribute = pay.getPayChannel();
+    	this.payType = agent.getPayId();
+    	this.payAttribute = agent.getPayChannel();
     }
     
 	public int getPayTimes() { return payTimes; }
@@ -110,13 +110,13 @@ public class PayParams {
     /**
      * Null is stored as "", so toMap never sees a null here.
      */
-    public void setTradeId(String code)  { this.tradeId = (code == null ? "" : code); }
+    public void setTradeId(String tradeId)  { this.tradeId = (tradeId == null ? "" : tradeId); }
     
     public String getReason()  { return reason; }
     public void setReason(String reason)  { this.reason = (reason == null ? "" : reason); }
 
     public String getReasonCode()  { return reasonCode; }
-    public void setReasonCode(String reason)  { this.reasonCode = (reason == null ? "" : reason); }
+    public void setReasonCode(String reasonCode)  { this.reasonCode = (reasonCode == null ? "" : reasonCode); }
 
 
     public int getPayType() { return payType; }
