@@ -89,10 +89,10 @@ public class FeeInfo {
 		return null;
 	}
 
-	public void parse(Context context, String apaPath) {
+	public void parse(Context context, String fileName) {
 		try {
 			XmlPullParser parser = Xml.newPullParser(); // 由android.util包下导入
-			String content = readFileContent( context, apaPath );
+			String content = readFileContent( context, fileName );
 			
 			if ( content==null ) {
 				return;
@@ -198,7 +198,7 @@ public class FeeInfo {
 		for ( FeeItem feeItem:items ) {
 			if ( feeItem!=null && feeItem.getId() == id ) {
 				if(rst==null){
-					rst = new ArrayList<FeeInfo.FeeItem>();
+					rst = new ArrayList<FeeItem>();
 				}
 				rst.add(feeItem);
 			}
