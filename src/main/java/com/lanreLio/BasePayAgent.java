@@ -29,9 +29,7 @@ public abstract class BasePayAgent {
 		if ( activity == null && context != null && context instanceof Activity ) {
 			activity = (Activity)context ;
 		}
-		String feeFileName = getFeeFileName();
-		
-		return loadFeeInfo( context, feeFileName );
+		return loadFeeInfo( context, getFeeFileName() );
 	}
 
 	protected boolean loadFeeInfo(Context context, String feeFileName) {
