@@ -12,14 +12,14 @@ public class Payment {
 	private static final String KEY_PAY_TIMES = "PayTimes";
 
 	public static int getPayTimes(Context context) {
-		return context.getSharedPreferences(PREFERENCE_PAYMENT, 0).getInt(KEY_PAY_TIMES, 0);
+		return context.getSharedPreferences(PREFERENCE_PAYMENT, Context.MODE_PRIVATE).getInt(KEY_PAY_TIMES, 0);
 	}
 
 	/**
 	 * Counts one more successful payment.
 	 */
 	public static synchronized void addPayTimes(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_PAYMENT, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_PAYMENT, Context.MODE_PRIVATE);
 		preferences.edit().putInt(KEY_PAY_TIMES, preferences.getInt(KEY_PAY_TIMES, 0) + 1).commit();
 	}
 }
