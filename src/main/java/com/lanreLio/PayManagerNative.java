@@ -45,8 +45,8 @@ public class PayManagerNative {
 		});
 	}
 	
-	public static void setQPayOnOff(int onoff) {
-		PayManager.getInstance().refreshPayType(onoff);
+	public static void setQPayOnOff(int payType) {
+		PayManager.getInstance().refreshPayType(payType);
 	}
 	
 	public static void initByCtrlType(final int type) {
