@@ -55,19 +55,18 @@ public class NetPayAgent extends BasePayAgent {
 		String currentDesc = params.getPayDesc();
 		
 		int buttonCount = 0;
-		final DiscountDailog dailog = new DiscountDailog(context, currentPayPrice, currentDesc);
-		dailog.setTitle("第三方支付更优惠");
+		final DiscountDailog dialog = new DiscountDailog(context, currentPayPrice, currentDesc);
+		dialog.setTitle("第三方支付更优惠");
 		
-		BasePayAgent wxpay = PayManager.getInstance().findAgent(11);
-		BasePayAgent alipay = PayManager.getInstance().findAgent(10);
+		final BasePayAgent wxpay = PayManager.getInstance().findAgent(11);
+		final BasePayAgent alipay = PayManager.getInstance().findAgent(10);
 
-		dailog.setGiftPercent(params.getGiftCoinPercent());
+		dialog.setGiftPercent(params.getGiftCoinPercent());
 
 		// A button is added only for an agent that is ready and has a fee entry matching both this
 		// pay id and this price.
 		if (wxpay != null && wxpay.isPaid() && wxpay.hasFeeWithPrice(currentPayId, currentPayPrice)) {
 			buttonCount ++;
-			final BasePayAgent finalWxPay = wxpay;
 			// Fresh params copy only the listed fields, with payTimes 2 and payType set to the
 			// target agent's id. Discount, tradeId and result are not carried over.
 			final PayParams wxPayParams = new PayParams();
@@ -80,17 +79,16 @@ public class NetPayAgent extends BasePayAgent {
 			wxPayParams.setGiftCoinPercent(params.getGiftCoinPercent());
 			wxPayParams.setUserdata(params.getUserdata());
 			
-			dailog.setWxClickListener(new View.OnClickListener() {
+			dialog.setWxClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					finalWxPay.doPay(activity, wxPayParams);
-					dailog.dismiss();
+					wxpay.doPay(activity, wxPayParams);
+					dialog.dismiss();
 				}
 			});
 		}
 		if (alipay != null && alipay.isPaid() && alipay.hasFeeWithPrice(currentPayId, currentPayPrice)) {
 			buttonCount ++;
-			final BasePayAgent finalAliPay = alipay;
 			final PayParams aliPayParams = new PayParams();
 			aliPayParams.setContext(params.getContext());
 			aliPayParams.setPayId(params.getPayId());
@@ -101,17 +99,17 @@ public class NetPayAgent extends BasePayAgent {
 			aliPayParams.setGiftCoinPercent(params.getGiftCoinPercent());
 			aliPayParams.setUserdata(params.getUserdata());
 			
-			dailog.setZfbClickListener(new View.OnClickListener() {
+			dialog.setZfbClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					finalAliPay.doPay(activity, aliPayParams);
-					dailog.dismiss();
+					alipay.doPay(activity, aliPayParams);
+					dialog.dismiss();
 				}
 			});
 		}
 
 		// With no matching agent the dialog is not shown, and this method reports no result.
-		if (buttonCount > 0) dailog.show();
+		if (buttonCount > 0) dialog.show();
 	}
 	
 	@Override
