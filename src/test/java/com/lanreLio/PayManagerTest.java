@@ -106,7 +106,6 @@ public class PayManagerTest {
         throw new AssertionError("no button " + text);
     }
 
-    // Job 5
     @Test
     public void paySetupLoadsAgentsFromDescriptorsConfigAndFeeFiles() {
         assertTrue(manager.findAgent(13) instanceof NetPayAgent);
@@ -127,7 +126,6 @@ public class PayManagerTest {
         assertEquals(110, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
-    // Job 6
     @Test
     public void orderPayOffersBothPaysAndHandsTheirResultToTheEngine() {
         final List<PayParams> javaResults = new ArrayList<PayParams>();
@@ -161,7 +159,7 @@ public class PayManagerTest {
         assertEntries(lastPayFinish(), "payResult", "1", "reason", "支付失败！尚未初始化完成，请稍后再试！！");
     }
 
-    // Job 6: a failed first attempt on an SMS channel is retried through NetPayAgent
+    // A failed first attempt on an SMS channel is retried through NetPayAgent
     @Test
     public void failedSmsPayIsRetriedThroughNetPayOffer() {
         BasePayAgent sms = new NetPayAgent() {
@@ -178,7 +176,6 @@ public class PayManagerTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DiscountDailog);
     }
 
-    // Job 7
     @Test
     public void payTypeFollowsSimOperatorAndConfig() {
         setSim("46001");
@@ -200,7 +197,6 @@ public class PayManagerTest {
         assertEquals(11, fees.get(fees.size() - 1).args.get(0));
     }
 
-    // Job 8
     @Test
     public void exitAndMoreGameFollowTheCallbacks() {
         assertEquals(false, PayManagerNative.isExitGame());
@@ -228,7 +224,7 @@ public class PayManagerTest {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 
-    // Jobs 7 and 9: provFee downloads the fee file, which FeeInfo then reads before the asset
+    // provFee downloads the fee file, which FeeInfo then reads before the asset
     @Test
     public void provFeeDownloadReplacesTheAssetFeeFile() throws Exception {
         FeeInfo bundled = new FeeInfo();
