@@ -114,12 +114,7 @@ public class Utils {
 	 //检测sdcard是否可用
     public static boolean checkCardState(Context context) {
         // Only the global external storage state is read; the context argument is not used.
-        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            return false;
-        } else
-        {
-        	return true;
-        }
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
     
     public static String get_mmid(){
@@ -131,8 +126,7 @@ public class Utils {
     }
     
     public static String get_mobile(){
-    	String phonenum = Util.gbmcGetPhoneNum();
-    	return phonenum;
+    	return Util.gbmcGetPhoneNum();
     }
     /**
      * 判断网络联网类型
@@ -222,7 +216,7 @@ public class Utils {
 					{
 						// ClipData needs API 11, so on older releases the text is silently not
 						// copied.
-						if(android.os.Build.VERSION.SDK_INT>=11)
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 						{
 							ClipData clip=ClipData.newPlainText("Label", text);
 							clipboardManager.setPrimaryClip(clip);
