@@ -118,12 +118,12 @@ public class Reminder {
 		Random r = new Random();
 		String defString = strings == null ? null : strings[r.nextInt(strings.length)];
 		// A stored "RemindText" overrides the random pick from the asset, which is null without texts.
-		return context.getSharedPreferences("RecordTime", 0).getString("RemindText", defString);
+		return context.getSharedPreferences(PREFERENCE_RECORD, Context.MODE_PRIVATE).getString(PREFERENCE_CONTENT, defString);
 	}
 	
 	public void setRemindText(Context context,String text){
-		Editor editor = context.getSharedPreferences("RecordTime", 0).edit();
-		editor.putString("RemindText", text);
+		Editor editor = context.getSharedPreferences(PREFERENCE_RECORD, Context.MODE_PRIVATE).edit();
+		editor.putString(PREFERENCE_CONTENT, text);
 		editor.commit();
 	}
 
@@ -148,8 +148,7 @@ public class Reminder {
 	 * The time comes from the HTTP Date header; getDate returns 0 when that header is absent.
 	 */
 	public static long getBJTime() throws Exception{
-		URL url = null; // 取得资源对象
-		url = new URL(timeUrl);
+		URL url = new URL(timeUrl); // 取得资源对象
 		URLConnection uc = url.openConnection(); // 生成连接对象
 		uc.connect(); // 发出连接
 		return uc.getDate();
@@ -216,7 +215,7 @@ public class Reminder {
 	
 	private void recordTime(Context context, long mills) {
 		Log.i("Reminder", "mills: " + mills);
-		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_RECORD, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_RECORD, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		long lastRecordTime = preferences.getLong(PREFERENCE_RECORD, 0l);
 		int contiDays = preferences.getInt(PREFERENCE_CONTI_DAY, 0);
@@ -260,7 +259,7 @@ public class Reminder {
 	}
 
 	public void genarateRemindDay(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_RECORD, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_RECORD, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		int oldRequestDay = preferences.getInt(PREFERENCE_REQUEST_DAY, 0);
 		int newRequestDay = oldRequestDay;
@@ -285,9 +284,9 @@ public class Reminder {
 	}
 
 	public boolean isNeedRemind(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("RecordTime", 0);
-		long lastRecordTime = preferences.getLong("RecordTime", 0l);
-		int requestDay = preferences.getInt("RequestDay", 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_RECORD, Context.MODE_PRIVATE);
+		long lastRecordTime = preferences.getLong(PREFERENCE_RECORD, 0l);
+		int requestDay = preferences.getInt(PREFERENCE_REQUEST_DAY, 0);
 
 		if (requestDay == 0) {
 			return false;
@@ -298,26 +297,23 @@ public class Reminder {
 	}
 
 	public long getRecordMillis() {
-		long mills = mContext.getSharedPreferences("RecordTime", 0).getLong("RecordTime", 0l);
-		return mills;
+		return mContext.getSharedPreferences(PREFERENCE_RECORD, Context.MODE_PRIVATE).getLong(PREFERENCE_RECORD, 0l);
 	}
 
 	public void setRecordMillis(long mills) {
-		SharedPreferences preferences = mContext.getSharedPreferences("RecordTime", 0);
+		SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCE_RECORD, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putLong("RecordTime", mills);
+		editor.putLong(PREFERENCE_RECORD, mills);
 		editor.commit();
 	}
 	
 	public int getContinuousLoginDays(){
 		// Returns 1 when nothing has been recorded yet. init must have set mContext.
-		int contiDays = mContext.getSharedPreferences(PREFERENCE_RECORD, 0).getInt(PREFERENCE_CONTI_DAY, 1);
-		return contiDays;
+		return mContext.getSharedPreferences(PREFERENCE_RECORD, Context.MODE_PRIVATE).getInt(PREFERENCE_CONTI_DAY, 1);
 	}
 	
 	public int getAddupLoginDays(){
-		int contiDays = mContext.getSharedPreferences(PREFERENCE_RECORD, 0).getInt(PREFERENCE_ADDUP_DAY, 1);
-		return contiDays;
+		return mContext.getSharedPreferences(PREFERENCE_RECORD, Context.MODE_PRIVATE).getInt(PREFERENCE_ADDUP_DAY, 1);
 	}
 	
 	/**
@@ -389,7 +385,7 @@ public class Reminder {
 		df.tip = title;
 		df.title = title;
 		// Notification type 3 and the package name as link are passed to ProgressNotify unchanged.
-		df.notiType = 3;
+		df.notiType = ProgressNotify.TYPE_OPEN_APP;
 		df.message = content; 
 		df.linkUrl = context.getPackageName();
 		progress.Notify(df);
