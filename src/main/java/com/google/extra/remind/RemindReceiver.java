@@ -117,7 +117,7 @@ public class RemindReceiver extends BroadcastReceiver {
 		Notification notif = null;
 		// setLatestEventInfo is called through reflection before API 11. If the lookup fails, no
 		// notification is shown.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Method method;
 			notif = new Notification();
 			try {
@@ -135,13 +135,13 @@ public class RemindReceiver extends BroadcastReceiver {
 				Log.w("AdNotify", "Method not found", e);
 				return;
 			}
-		} else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			Notification.Builder builder = new Notification.Builder(context)
 					.setContentTitle(text)
 					.setContentText("点击进入").setSmallIcon(drawable)
 					.setContentIntent(contentIntent);
 			notif = builder.getNotification();
-		} else if (Build.VERSION.SDK_INT >= 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Notification.Builder builder = new Notification.Builder(context)
 					.setContentTitle(text)
 					.setContentText("点击进入").setSmallIcon(drawable)
