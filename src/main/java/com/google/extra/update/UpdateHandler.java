@@ -52,7 +52,7 @@ public class UpdateHandler extends Handler{
 	 */
 	ProgressDialog mProgressDialog = null;
 	
-	private UpdateInfo dialogMessage = null;
+	private UpdateInfo updateInfo = null;
 	/**
 	 * Starts the download in a background thread with a progress dialog.
 	 */
@@ -62,7 +62,7 @@ public class UpdateHandler extends Handler{
 			dialog.dismiss();
 			if (mThread == null)
 			{
-				mThread = new Thread(new UpdateRunnable(dialogMessage.downUrl,UpdateHandler.this));
+				mThread = new Thread(new UpdateRunnable(updateInfo.downUrl,UpdateHandler.this));
 				mThread.start();
 			}
 		}
@@ -75,12 +75,12 @@ public class UpdateHandler extends Handler{
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			ProgressNotify mNotify = new ProgressNotify(mContext);
-			Defender mDefender = new Defender();
-			mDefender.notiType = 0;
-			mDefender.linkUrl = dialogMessage.downUrl;
-			mDefender.needParam = 0;
-			mNotify.setDownloadListener(new DownloadListener() {
+			ProgressNotify progressNotify = new ProgressNotify(mContext);
+			Defender defender = new Defender();
+			defender.notiType = ProgressNotify.TYPE_DOWNLOAD;
+			defender.linkUrl = updateInfo.downUrl;
+			defender.needParam = 0;
+			progressNotify.setDownloadListener(new DownloadListener() {
 				
 				@Override
 				public void onStart() {
@@ -97,7 +97,7 @@ public class UpdateHandler extends Handler{
 					
 				}
 			});
-			mNotify.Notify(mDefender);
+			progressNotify.Notify(defender);
 			
 			
 		}
@@ -156,14 +156,12 @@ public class UpdateHandler extends Handler{
 	}
 
 	private void showSelectDialog(Message msg) {
-		Context context = mContext;
-		dialogMessage = (UpdateInfo)msg.obj;
-		int update_flag = Integer.parseInt(dialogMessage.flag);
-		int down_mode = Integer.parseInt(dialogMessage.progressType);
+		updateInfo = (UpdateInfo)msg.obj;
+		int update_flag = Integer.parseInt(updateInfo.flag);
+		int down_mode = Integer.parseInt(updateInfo.progressType);
 		String buttonMsg = null;
-		DialogInterface.OnClickListener take_listener = null;
+		DialogInterface.OnClickListener take_listener = updateListener;
 		DialogInterface.OnClickListener cancel_listener = null;
-		take_listener = updateListener;
 		
 		if(down_mode == UpdateAssist.PROGRESS_TYPE_NOTIF)
 		{
@@ -185,22 +183,18 @@ public class UpdateHandler extends Handler{
 		
 		Drawable appIcon = mContext.getPackageManager().getApplicationIcon(mContext.getApplicationInfo());
 		
-		new AlertDialog.Builder(context)
+		new AlertDialog.Builder(mContext)
 		.setIcon(appIcon)
 		.setTitle("\u68c0\u6d4b\u5230\u65b0\u7248\u672c")
-		.setMessage(dialogMessage.tips)
+		.setMessage(updateInfo.tips)
 		.setPositiveButton("\u66f4\u65b0", take_listener)
 		.setNegativeButton(buttonMsg, cancel_listener)
 		.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			
 			@Override
-			public boolean onKey(DialogInterface arg0, int keycode, KeyEvent arg2) {
-				if(keycode == KeyEvent.KEYCODE_BACK || 
-					    keycode == KeyEvent.KEYCODE_SEARCH)
-				{	
-				    return true;
-				}
-				return false;
+			public boolean onKey(DialogInterface dialog, int keycode, KeyEvent event) {
+				return keycode == KeyEvent.KEYCODE_BACK || 
+					    keycode == KeyEvent.KEYCODE_SEARCH;
 			}
 		})
 		.setCancelable(false).create().show();
@@ -208,9 +202,8 @@ public class UpdateHandler extends Handler{
 	
 	private void showProgressDialog(int maxsize)
 	{
-		Context context = mContext;
 		if (mProgressDialog == null){
-		    mProgressDialog = new ProgressDialog(context);
+		    mProgressDialog = new ProgressDialog(mContext);
 		}
 		mProgressDialog.setMessage("\u6b63\u5728\u66f4\u65b0");
 		mProgressDialog.setMax(maxsize);
@@ -219,13 +212,9 @@ public class UpdateHandler extends Handler{
 		mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			
 			@Override
-			public boolean onKey(DialogInterface arg0, int keycode, KeyEvent arg2) {
-				if(keycode == KeyEvent.KEYCODE_BACK || 
-					    keycode == KeyEvent.KEYCODE_SEARCH)
-				{
-				    return true;
-				}
-				return false;
+			public boolean onKey(DialogInterface dialog, int keycode, KeyEvent event) {
+				return keycode == KeyEvent.KEYCODE_BACK || 
+					    keycode == KeyEvent.KEYCODE_SEARCH;
 			}
 		});
 		mProgressDialog.setCancelable(false);
@@ -233,9 +222,8 @@ public class UpdateHandler extends Handler{
 	}
 	
 	private void showErrorDialog(String msg){
-		Context context = mContext;
 		Drawable appIcon = mContext.getPackageManager().getApplicationIcon(mContext.getApplicationInfo());
-		new AlertDialog.Builder(context)
+		new AlertDialog.Builder(mContext)
 		.setIcon(appIcon)
 		.setTitle("\u66f4\u65b0\u5931\u8d25")
 		.setMessage(msg)
