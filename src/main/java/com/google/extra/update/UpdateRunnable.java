@@ -35,12 +35,12 @@ public class UpdateRunnable implements Runnable {
 	
 	private int mStart = 0;
 	
-	public UpdateRunnable(String url,Handler hander)
+	public UpdateRunnable(String url,Handler handler)
 	{
 		this.mUrl = url;
 		this.mAborted = false;
 		this.mFinished = false;
-		this.mHandler = hander;
+		this.mHandler = handler;
 	}
 	
 	
@@ -139,19 +139,19 @@ public class UpdateRunnable implements Runnable {
 		return file.getCanonicalPath().startsWith(base);
 	}
 	
-	public int getFileLength(HttpURLConnection mConnection)
+	public int getFileLength(HttpURLConnection connection)
     {
         int res = 0;
         try
         {
-            mConnection.setConnectTimeout(5000);
-            mConnection.connect();
-            int code = mConnection.getResponseCode();
+            connection.setConnectTimeout(5000);
+            connection.connect();
+            int code = connection.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK)
             {
-                res = mConnection.getContentLength();
+                res = connection.getContentLength();
             }
-            mConnection.disconnect();
+            connection.disconnect();
         }
         catch (Exception e)
         {
@@ -205,62 +205,62 @@ public class UpdateRunnable implements Runnable {
 		{
 			return;
 		}
-		RandomAccessFile mRandomFile = null;
-        BufferedInputStream mReader = null;
-        File mFile = null;
+		RandomAccessFile randomFile = null;
+        BufferedInputStream reader = null;
+        File file = null;
         
         try
         {
             URL url = new URL(mUrl);
             // Open connection to URL.
-            HttpURLConnection mConnection = (HttpURLConnection) url.openConnection();
-            mFile = getFile(mConnection);
-            int length = getFileLength(mConnection);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            file = getFile(connection);
+            int length = getFileLength(connection);
             onStart(length);
             if (length <= 0)
             {
                 onError("\u7f51\u7edc\u6545\u969c");
                 return;
             }
-            if (mFile == null){
+            if (file == null){
             	onError("\u6ca1\u6709\u627e\u5230\u5b58\u50a8\u5361");
                 return;
             }
-            if (mFile.exists())
-            	mStart = (int)mFile.length();
+            if (file.exists())
+            	mStart = (int)file.length();
             else 
             	mStart = 0;
             
             if (length <= mStart)
             {
             	mStart = 0;
-                mFile.delete();
+                file.delete();
             }
             
             // resume from the bytes already on disk
-            URL mURL = new URL(mUrl);  
-            URLConnection mURLConnection = mURL.openConnection();
-            mURLConnection.setRequestProperty("Range", "bytes=" + mStart + "-");
-            InputStream mInputStream = mURLConnection.getInputStream();  
+            URL resumeUrl = new URL(mUrl);  
+            URLConnection resumeConnection = resumeUrl.openConnection();
+            resumeConnection.setRequestProperty("Range", "bytes=" + mStart + "-");
+            InputStream input = resumeConnection.getInputStream();  
             // a server that ignores the range sends the whole file, which is written from the start
-            if (((HttpURLConnection) mURLConnection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+            if (((HttpURLConnection) resumeConnection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
             	mStart = 0;
-            mReader = new BufferedInputStream(mInputStream);
-            mRandomFile = new RandomAccessFile(mFile, "rwd");  
-            mRandomFile.seek(mStart);
-            double noise_byte = 0; 
+            reader = new BufferedInputStream(input);
+            randomFile = new RandomAccessFile(file, "rwd");  
+            randomFile.seek(mStart);
+            double lastProgress = 0; 
             double progress = 0;
             byte[] buffer = new byte[BUFFER_SIZE];  
             int offset = mStart,last = 1;  
             while (last != 0 && !mAborted)  
             {  
-            	int reserve = length-offset; 
-   			    if (reserve<BUFFER_SIZE && reserve>0)
-   			     buffer = new byte[reserve];
-                if ((last = mReader.read(buffer)) > 0)  
+            	int remaining = length-offset; 
+   			    if (remaining<BUFFER_SIZE && remaining>0)
+   			     buffer = new byte[remaining];
+                if ((last = reader.read(buffer)) > 0)  
                 {  
                 	
-                	mRandomFile.write(buffer, 0, last);  
+                	randomFile.write(buffer, 0, last);  
                 	offset += last;
 	                progress = offset * 100.0f/length;
                 }  
@@ -271,8 +271,8 @@ public class UpdateRunnable implements Runnable {
 	                mFinished = true;
 	                break;
                 }
-                if (progress>noise_byte+1){
-                	noise_byte = progress;
+                if (progress>lastProgress+1){
+                	lastProgress = progress;
                 }
             }
             // the connection closed before the whole file came
@@ -289,11 +289,11 @@ public class UpdateRunnable implements Runnable {
         }
         finally
         {
-            if (mReader != null)
+            if (reader != null)
             {
                 try
                 {
-                    mReader.close();
+                    reader.close();
                 }
                 catch (IOException io)
                 {
@@ -301,11 +301,11 @@ public class UpdateRunnable implements Runnable {
                 }
             }
 
-            if (mRandomFile != null)
+            if (randomFile != null)
             {
                 try
                 {
-                    mRandomFile.close();
+                    randomFile.close();
                 }
                 catch (IOException io)
                 {
@@ -316,10 +316,10 @@ public class UpdateRunnable implements Runnable {
         
         if (mAborted)
         {
-        	mFile.exists();
+        	file.exists();
         }
         if(mFinished){
-        	onFinish(mFile,0);
+        	onFinish(file,0);
         }
 	}
 }
