@@ -10,7 +10,7 @@ public class UpdateSaxHandler extends DefaultHandler {
 	StringBuffer sb = new StringBuffer();
 	
 	private final String TAG_RESULTCODE = "resultCode";
-	private final String TAG_VERSION    = "version";;
+	private final String TAG_VERSION    = "version";
 	private final String TAG_DOWNURL    = "downurl";
 	private final String TAG_FLAG       = "flag";
 	private final String TAG_TIPS       = "tips";

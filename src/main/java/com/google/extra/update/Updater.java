@@ -34,17 +34,17 @@ public class Updater {
     			UpdateInfo xmlinfo = new UpdateInfo();
     			try {
     				SAXParser saxParser = factory.newSAXParser();
-    				XMLReader mReader = saxParser.getXMLReader();
+    				XMLReader reader = saxParser.getXMLReader();
     				// never resolve external entities from the downloaded document
-    				mReader.setEntityResolver(new EntityResolver() {
+    				reader.setEntityResolver(new EntityResolver() {
     					@Override
     					public InputSource resolveEntity(String publicId, String systemId) {
     						return new InputSource(new StringReader(""));
     					}
     				});
     				UpdateSaxHandler handler = new UpdateSaxHandler(xmlinfo);
-    				mReader.setContentHandler(handler);
-    				mReader.parse(new InputSource(new StringReader(content)));
+    				reader.setContentHandler(handler);
+    				reader.parse(new InputSource(new StringReader(content)));
     			} catch (Exception e) {
     				e.printStackTrace();
     			}
