@@ -87,16 +87,15 @@ public class SplashManager {
             File file = new File(filePath);
             FileInputStream inputStream = new FileInputStream(file);
 
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder builder = factory.newDocumentBuilder();
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document document;
             try {
                 document = builder.parse(inputStream);
             } finally {
                 inputStream.close();
             }
-            Element elements = document.getDocumentElement();
-            NodeList nodeList = elements.getElementsByTagName("ConfigAD");
+            Element root = document.getDocumentElement();
+            NodeList nodeList = root.getElementsByTagName("ConfigAD");
             Element element = (Element)nodeList.item(0);
             if (element != null)
             {
@@ -129,9 +128,9 @@ public class SplashManager {
                 defaultConfig.mDebug) {
             mADConfig = defaultConfig;
         } else {
-            ADConfig _adconfig = ADConfig.createFromXml(getSavedConfig());
-            if (_adconfig != null) {
-                mADConfig = _adconfig;
+            ADConfig savedConfig = ADConfig.createFromXml(getSavedConfig());
+            if (savedConfig != null) {
+                mADConfig = savedConfig;
             } else if (defaultConfig != null) {
                 mADConfig = defaultConfig;
             }
@@ -197,12 +196,12 @@ public class SplashManager {
             if (agent.length() > 0 && code.length() > 0) {
                 String className = getSplashClassName(agent);
                 if (className != null && className.length() > 0) {
-                    Intent it = new Intent();
-                    it.setClassName(activity, className);
-                    it.putExtra("code", code);
-                    it.putExtra("appid", appId);
-                    it.putExtra("appkey", "");
-                    activity.startActivity(it);
+                    Intent intent = new Intent();
+                    intent.setClassName(activity, className);
+                    intent.putExtra("code", code);
+                    intent.putExtra("appid", appId);
+                    intent.putExtra("appkey", "");
+                    activity.startActivity(intent);
                     return true;
                 }
             }
@@ -219,35 +218,32 @@ public class SplashManager {
     private void loadAgents(Context context) {
         mSplashClassNameMap.clear();
 
-        ClassLoader classLoader = this.getClass().getClassLoader();
-
         try {
-            String[] listFiles= context.getAssets().list("wbADFiles");
-            if (listFiles != null && listFiles.length > 0) {
-                for (String filename : listFiles) {
-                    if (filename.endsWith(".xml")) {
-                        InputStream inputStream = context.getAssets().open("wbADFiles/" +filename);
+            String[] fileNames = context.getAssets().list("wbADFiles");
+            if (fileNames != null && fileNames.length > 0) {
+                for (String fileName : fileNames) {
+                    if (fileName.endsWith(".xml")) {
+                        InputStream inputStream = context.getAssets().open("wbADFiles/" + fileName);
 
-                        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                        DocumentBuilder builder = factory.newDocumentBuilder(); 
+                        DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         Document document;
                         try {
                             document = builder.parse(inputStream);
                         } finally {
                             inputStream.close();
                         }
-                        Element elements = document.getDocumentElement();
-                        if (elements != null) {
+                        Element root = document.getDocumentElement();
+                        if (root != null) {
                             String agentName = null;
-                            Element typeNameElements = (Element)elements.getElementsByTagName("typename").item(0);
-                            if (typeNameElements != null) {
-                                agentName = typeNameElements.getTextContent();
+                            Element typeNameElement = (Element)root.getElementsByTagName("typename").item(0);
+                            if (typeNameElement != null) {
+                                agentName = typeNameElement.getTextContent();
                             }
 
                             if (agentName != null && !mSplashClassNameMap.containsKey(agentName)) {
-                                Element splashElements = (Element)elements.getElementsByTagName("splashname").item(0);
-                                if (splashElements != null) {
-                                    mSplashClassNameMap.put(agentName.toLowerCase(), splashElements.getTextContent());
+                                Element splashNameElement = (Element)root.getElementsByTagName("splashname").item(0);
+                                if (splashNameElement != null) {
+                                    mSplashClassNameMap.put(agentName.toLowerCase(), splashNameElement.getTextContent());
                                 }
                             }
                         }
