@@ -38,11 +38,11 @@ public class NgadAPI {
         if (mInitState == -1) {
             mInitState = 0;
             Log.d(TAG, " NGASDK初始化");
-            NGASDK mNGASDK = NGASDKFactory.getNGASDK();
+            NGASDK sdk = NGASDKFactory.getNGASDK();
             Map<String, Object> params = new HashMap<>();
             params.put("appId", appid);
 
-            mNGASDK.init(activity, params, new NGASDK.InitCallback() {
+            sdk.init(activity, params, new NGASDK.InitCallback() {
                 @Override
                 public void success() {
                     Log.d(TAG, " NGASDK初始化成功");
