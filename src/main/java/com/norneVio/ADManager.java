@@ -79,9 +79,9 @@ public class ADManager {
                         InputStream inputStream = activity.getAssets().open("wbADFiles/" + fileName);
                         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                                 .parse(inputStream).getDocumentElement();
-                        Element agentName = (Element) root.getElementsByTagName("agentname").item(0);
-                        if (agentName != null) {
-                            loadAgent(agentName.getTextContent(), activity);
+                        Element agentNameElement = (Element) root.getElementsByTagName("agentname").item(0);
+                        if (agentNameElement != null) {
+                            loadAgent(agentNameElement.getTextContent(), activity);
                         }
                     }
                 }
