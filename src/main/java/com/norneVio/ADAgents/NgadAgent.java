@@ -81,9 +81,9 @@ public class NgadAgent extends BaseADAgent {
                 mNeedRequestPMSList.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
             if (mNeedRequestPMSList.size() > 0) {
-                String[] temp = new String[mNeedRequestPMSList.size()];
-                mNeedRequestPMSList.toArray(temp);
-                ActivityCompat.requestPermissions(mActivity, temp, REQUEST_PERMISSIONS_CODE);
+                String[] permissions = new String[mNeedRequestPMSList.size()];
+                mNeedRequestPMSList.toArray(permissions);
+                ActivityCompat.requestPermissions(mActivity, permissions, REQUEST_PERMISSIONS_CODE);
             }
         }
     }
@@ -205,8 +205,8 @@ public class NgadAgent extends BaseADAgent {
         }
 
         @Override
-        public void onErrorAd(int i, String s) {
-            Log.d(TAG, "Insert:onErrorAd:code="+i+",message="+s);
+        public void onErrorAd(int code, String message) {
+            Log.d(TAG, "Insert:onErrorAd:code="+code+",message="+message);
             if (mAdParam != null) {
                 mAdParam.setStatusLoadFail();
 
@@ -220,10 +220,10 @@ public class NgadAgent extends BaseADAgent {
         }
 
         @Override
-        public <T extends NGAdController> void onReadyAd(T t) {
+        public <T extends NGAdController> void onReadyAd(T controller) {
             Log.d(TAG, "Insert:onReadyAd");
             if (mAdParam != null) {
-                mInterstitialAdMap.put(mAdParam.getId(), (NGAInsertController) t);
+                mInterstitialAdMap.put(mAdParam.getId(), (NGAInsertController) controller);
 
                 mAdParam.setStatusLoadSuccess();
             }
@@ -233,18 +233,18 @@ public class NgadAgent extends BaseADAgent {
     @Override
     public void openIntersitial(ADParam adParam) {
         // Does nothing unless onReadyAd has stored a controller for this id.
-        NGAInsertController splashController = mInterstitialAdMap.get(adParam.getId());
-        if (splashController != null) {
-            splashController.showAd();
+        NGAInsertController insertController = mInterstitialAdMap.get(adParam.getId());
+        if (insertController != null) {
+            insertController.showAd();
         }
     }
 
     @Override
     public void closeIntersitial(ADParam adParam) {
-        NGAInsertController splashController = mInterstitialAdMap.get(adParam.getId());
-        if (splashController != null) {
-            splashController.cancelAd();
-            splashController.closeAd();
+        NGAInsertController insertController = mInterstitialAdMap.get(adParam.getId());
+        if (insertController != null) {
+            insertController.cancelAd();
+            insertController.closeAd();
         }
     }
 
@@ -319,8 +319,8 @@ public class NgadAgent extends BaseADAgent {
         }
 
         @Override
-        public void onErrorAd(int i, String s) {
-            Log.d(TAG, "Banner:onErrorAd:code="+i+",message="+s);
+        public void onErrorAd(int code, String message) {
+            Log.d(TAG, "Banner:onErrorAd:code="+code+",message="+message);
             if (mAdParam != null) {
                 // Reports openFail because loadBanner already reported the load as successful.
                 mAdParam.openFail();
@@ -353,18 +353,18 @@ public class NgadAgent extends BaseADAgent {
         }
 
         @Override
-        public <T extends NGAdController> void onReadyAd(T t) {
+        public <T extends NGAdController> void onReadyAd(T controller) {
             Log.d(TAG, "Banner:onReadyAd");
             // A banner closed while it loaded is closed, not shown.
             if (mAdParam != null && mAdParam.getStatus() == ADParam.STATUS_CLOSED) {
-                ((NGABannerController) t).closeAd();
+                ((NGABannerController) controller).closeAd();
                 return;
             }
             if (mAdParam != null) {
                 mAdParam.setStatusLoadSuccess();
             }
 
-            mBannerController = (NGABannerController)t;
+            mBannerController = (NGABannerController)controller;
             // Shows the ad only once a container exists. Here the container, not the controller,
             // is made visible.
             if (mBannerController != null) {
@@ -427,8 +427,8 @@ public class NgadAgent extends BaseADAgent {
         }
 
         @Override
-        public void onErrorAd(int i, String s) {
-            Log.d(TAG, "Video:onErrorAd:code="+i+",message="+s);
+        public void onErrorAd(int code, String message) {
+            Log.d(TAG, "Video:onErrorAd:code="+code+",message="+message);
             if (mAdParam != null) {
                 mAdParam.setStatusLoadFail();
                 mVideoAdMap.remove(mAdParam.getId());
@@ -463,12 +463,12 @@ public class NgadAgent extends BaseADAgent {
         }
 
         @Override
-        public <T extends NGAdController> void onReadyAd(T t) {
+        public <T extends NGAdController> void onReadyAd(T controller) {
             Log.d(TAG, "Video:onReadyAd");
             if (mAdParam != null) {
                 mAdParam.setStatusLoadSuccess();
 
-                mVideoAdMap.put(mAdParam.getId(), (NGAVideoController) t);
+                mVideoAdMap.put(mAdParam.getId(), (NGAVideoController) controller);
             }
         }
     }
