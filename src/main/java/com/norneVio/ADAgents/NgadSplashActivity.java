@@ -3,7 +3,6 @@ package com.norneVio.ADAgents;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -32,14 +31,14 @@ public class NgadSplashActivity extends Activity {
     private ViewGroup container;
     private TextView skipView;
     private NGAWelcomeProperties properties;
-    private TextView app_title, app_desc;
-    private ImageView app_icon;
+    private TextView appTitleView, appDescView;
+    private ImageView appIconView;
     private CountDownTimer countDownTimer;
     
     String appId = "";
     private String adPlaceId = "";
-    private String APP_TITLE = "";
-    private String APP_DESC = "";
+    private String appTitle = "";
+    private String appDesc = "";
     private ADParam mADParam = null;
     /**
      * Two-step gate that keeps the screen from leaving while it is in the background. closeAd
@@ -52,11 +51,11 @@ public class NgadSplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        container = (ViewGroup) this.findViewById(R.id.splash_container);
-        app_title = (TextView) this.findViewById(R.id.app_title);
-        app_desc = (TextView) this.findViewById(R.id.app_desc);
-        app_icon = (ImageView) this.findViewById(R.id.app_icon);
-        skipView = (TextView) findViewById(R.id.skip_view);
+        container = this.findViewById(R.id.splash_container);
+        appTitleView = this.findViewById(R.id.app_title);
+        appDescView = this.findViewById(R.id.app_desc);
+        appIconView = this.findViewById(R.id.app_icon);
+        skipView = findViewById(R.id.skip_view);
         adPlaceId = getIntent().getStringExtra("code");
         appId = getIntent().getStringExtra("appid");
         // With no app id nothing is initialised and the main activity is entered at once.
@@ -90,10 +89,10 @@ public class NgadSplashActivity extends Activity {
         }
         countDownTimer = new CountDownTimer(duration, 100) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Rounds the remaining time up to whole seconds, e.g. 4300 ms shows "5s" and 900
                 // ms shows "1s".
-                skipView.setText("跳过" + (l / 1000 + 1) + "s");
+                skipView.setText("跳过" + (millisUntilFinished / 1000 + 1) + "s");
             }
 
             @Override
@@ -110,16 +109,15 @@ public class NgadSplashActivity extends Activity {
             int labelRes = pi.applicationInfo.labelRes;
             // Both fields start empty, so they are always filled from the app label and
             // versionName.
-            if (TextUtils.isEmpty(APP_TITLE)) {
-                APP_TITLE = getResources().getString(labelRes);
+            if (TextUtils.isEmpty(appTitle)) {
+                appTitle = getResources().getString(labelRes);
             }
-            if (TextUtils.isEmpty(APP_DESC)) {
-                APP_DESC = pi.versionName;
+            if (TextUtils.isEmpty(appDesc)) {
+                appDesc = pi.versionName;
             }
-            app_title.setText(APP_TITLE);
-            app_desc.setText(APP_DESC);
-            Drawable drawable = pi.applicationInfo.loadIcon(pm);
-            app_icon.setImageDrawable(drawable);
+            appTitleView.setText(appTitle);
+            appDescView.setText(appDesc);
+            appIconView.setImageDrawable(pi.applicationInfo.loadIcon(pm));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -143,8 +141,8 @@ public class NgadSplashActivity extends Activity {
         }
 
         @Override
-        public void onErrorAd(int i, String s) {
-            Log.i(TAG, "onErrorAd errorCode:" + i + ", message:" + s);
+        public void onErrorAd(int code, String message) {
+            Log.i(TAG, "onErrorAd errorCode:" + code + ", message:" + message);
             // Does not leave by itself. It arms the gate so the next closeAd, for example from the
             // timer, leaves at once.
             canCloseAd = true;
@@ -168,7 +166,7 @@ public class NgadSplashActivity extends Activity {
         }
 
         @Override
-        public <T extends NGAdController> void onReadyAd(T t) {
+        public <T extends NGAdController> void onReadyAd(T controller) {
             Log.i(TAG, "onReadyAd");
         }
 
@@ -178,8 +176,8 @@ public class NgadSplashActivity extends Activity {
         }
 
         @Override
-        public void onTimeTickAd(long l) {
-            skipView.setText("跳过" + (l / 1000 + 1) + "s");
+        public void onTimeTickAd(long millisLeft) {
+            skipView.setText("跳过" + (millisLeft / 1000 + 1) + "s");
         }
     };
 
