@@ -28,7 +28,7 @@ public class SocialManager {
 	/**
 	 * Static and shared by every instance. It is cleared at the start of each name scan.
 	 */
-	private static final List<String> agentNames = new ArrayList<String>() {};
+	private static final List<String> agentNames = new ArrayList<String>();
 
 	private static SocialManager instance = null;
 	public static SocialManager getInstance() {
@@ -61,12 +61,11 @@ public class SocialManager {
 		
 		agentNames.clear();
 		try {
-			String[] filePaths = context.getAssets().list("wbSocialFiles");
-			if (filePaths != null && filePaths.length > 0) for(String path : filePaths) {
-				if (path.endsWith(".xml")) {
-					InputStream stream = context.getAssets().open("wbSocialFiles/" + path);
-					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-					DocumentBuilder builder = dbf.newDocumentBuilder();
+			String[] fileNames = context.getAssets().list("wbSocialFiles");
+			if (fileNames != null && fileNames.length > 0) for(String fileName : fileNames) {
+				if (fileName.endsWith(".xml")) {
+					InputStream stream = context.getAssets().open("wbSocialFiles/" + fileName);
+					DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 					Document document;
 					try {
 						document = builder.parse(stream);
@@ -98,7 +97,7 @@ public class SocialManager {
 			if (initialized) return;
 			
 			initialized = true;
-			loadAgentNames((Context)activity);
+			loadAgentNames(activity);
 			for(String curr: agentNames) {
 				loadAgent(curr);
 			}
@@ -107,8 +106,7 @@ public class SocialManager {
 			defaultPlatform = 1;
 			try {
 				InputStream stream = activity.getAssets().open("ConfigSocial.xml");
-				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-				DocumentBuilder builder = dbf.newDocumentBuilder();
+				DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 				Document document;
 				try {
 					document = builder.parse(stream);
@@ -137,15 +135,13 @@ public class SocialManager {
 	}
 	
 
-	@SuppressWarnings("rawtypes")
 	private void loadAgent(String agentClassName) {
 		if (agentClassName == null) return;
 		ClassLoader classLoader = this.getClass().getClassLoader();
 
 		try {
-			Class superClass = BaseSocialAgent.class;
-			Class agentClass = classLoader.loadClass(agentClassName);
-			if (!superClass.isAssignableFrom(agentClass)) return;
+			Class<?> agentClass = classLoader.loadClass(agentClassName);
+			if (!BaseSocialAgent.class.isAssignableFrom(agentClass)) return;
 
 			final BaseSocialAgent agent = (BaseSocialAgent)agentClass.newInstance();
 			agent.init(activity, new Runnable() {
@@ -228,15 +224,15 @@ public class SocialManager {
 	// ========== 接口原型 ==========
 	public boolean isAgentAvailable(int platformId) {
 		BaseSocialAgent agent = getInstance().getAgent(platformId);
-		return (agent != null) ? agent.isInstalled() : false;
+		return agent != null && agent.isInstalled();
 	}
 	public boolean isAgentSupported(int platformId) {
 		BaseSocialAgent agent = getInstance().getAgent(platformId);
-		return (agent != null) ? agent.isSupported() : false;
+		return agent != null && agent.isSupported();
 	}
 	public boolean isAgentLoggedIn(int platformId) {
 		BaseSocialAgent agent = getInstance().getAgent(platformId);
-		return (agent != null) ? agent.isLoggedIn() : false;
+		return agent != null && agent.isLoggedIn();
 	}
 	
 	public void logout(final int platformId) {
