@@ -33,14 +33,14 @@ public final class SocialManagerNative {
         SocialManager.getInstance().login(eAgentType);
 
     }
-    public static void login(int eAgentType, int x) {
-        SocialManager.getInstance().loginWithPlatform(eAgentType, x);
+    public static void login(int eAgentType, int platform) {
+        SocialManager.getInstance().loginWithPlatform(eAgentType, platform);
     }
     public static void logout(int eAgentType) {
         SocialManager.getInstance().logout(eAgentType);
     }
-    public static void updateUserInfo(int eAgentType, int x) {
-        SocialManager.getInstance().updateUserInfo(eAgentType, x);
+    public static void updateUserInfo(int eAgentType, int type) {
+        SocialManager.getInstance().updateUserInfo(eAgentType, type);
     }
 
     public static HashMap<String, String> getLoginResult(int eAgentType) {
@@ -51,18 +51,18 @@ public final class SocialManagerNative {
         return SocialManager.getInstance().getAccountInfo(eAgentType);
     }
 
-    public static void setUserInfo(int eAgentType, HashMap<String, String> hashMap) {
-        SocialManager.getInstance().sendEvent(eAgentType, hashMap);
+    public static void setUserInfo(int eAgentType, HashMap<String, String> data) {
+        SocialManager.getInstance().sendEvent(eAgentType, data);
     }
 
     /**
      * share and invite take no agent type, so the map alone carries the whole request.
      */
-    public static void share(HashMap<String, String> hashMap) {
-        SocialManager.getInstance().share(hashMap);
+    public static void share(HashMap<String, String> params) {
+        SocialManager.getInstance().share(params);
     }
-    public static void invite(HashMap<String, String> hashMap) {
-        SocialManager.getInstance().invite(hashMap);
+    public static void invite(HashMap<String, String> params) {
+        SocialManager.getInstance().invite(params);
     }
 
     /**
