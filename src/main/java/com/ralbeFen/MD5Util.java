@@ -15,19 +15,19 @@ public class MD5Util{
 	}
 
 	private static String byteToHex(byte bt) {
-		int d1 = 0;
-		int d2 = 0;
-		int t = bt;
+		int high = 0;
+		int low = 0;
+		int value = bt;
 		// Maps the signed byte to 0..255, for example -1 becomes 255 and gives "ff", and 10 gives
 		// "0a".
-		if (t < 0) {
-			t += 256;
+		if (value < 0) {
+			value += 256;
 		}
-		d1 = t / 16;
-		d2 = t % 16;
+		high = value / 16;
+		low = value % 16;
 
 		// Always two characters, so a 16-byte MD5 digest gives 32.
-		return HEX_DIGITS[d1] + HEX_DIGITS[d2];
+		return HEX_DIGITS[high] + HEX_DIGITS[low];
 	}
 
 	/**
