@@ -6,8 +6,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -76,11 +76,7 @@ public class VigameLoader {
 		Log.d(TAG,"packageName = "+packageName);
 		String processName = getProcessName(context);
 		Log.d(TAG,"processName = "+processName);
-		if(packageName.equals(processName)) {
-			return true;
-		} else {
-			return false;
-		}
+		return packageName.equals(processName);
 	}
 		
 	public static String getProcessName(Context context) {
@@ -120,8 +116,7 @@ public class VigameLoader {
 		// each module is optional: its manager is only bound when the class is packaged
 		try
 	    {
-	        @SuppressWarnings("unused")
-			Class<?> managerClass = Class.forName("com.selnoVio.CoreManager");  
+	        Class.forName("com.selnoVio.CoreManager");
            	coreManager = CoreManager.getInstance();
 	    } catch (ClassNotFoundException e) {
 	         
@@ -129,8 +124,7 @@ public class VigameLoader {
 		
 		try
         {
-            @SuppressWarnings("unused")
-			Class<?> managerClass = Class.forName("com.lanreLio.PayManager");  
+            Class.forName("com.lanreLio.PayManager");
             payManager = PayManager.getInstance();
         } catch (ClassNotFoundException e) {
         	
@@ -138,8 +132,7 @@ public class VigameLoader {
 		
 		try
         {
-            @SuppressWarnings("unused")
-			Class<?> managerClass = Class.forName("com.norneVio.ADManager");  
+            Class.forName("com.norneVio.ADManager");
             adManager = ADManager.getInstance();
         } catch (ClassNotFoundException e) {
         	        	
@@ -147,8 +140,7 @@ public class VigameLoader {
 		
 		try
         {
-            @SuppressWarnings("unused")
-			Class<?> managerClass = Class.forName("com.drameVio.ExtentionManager");  
+            Class.forName("com.drameVio.ExtentionManager");
             extentionManager = ExtentionManager.getInstance();
         } catch (ClassNotFoundException e) {
         	
@@ -156,8 +148,7 @@ public class VigameLoader {
 		
 		try
         {
-            @SuppressWarnings("unused")
-			Class<?> managerClass = Class.forName("com.melleTo.DataTJManager");  
+            Class.forName("com.melleTo.DataTJManager");
             dataTJManager = DataTJManager.getInstance();
         } catch (ClassNotFoundException e) {
         	
@@ -165,8 +156,7 @@ public class VigameLoader {
 		
 		try
         {
-            @SuppressWarnings("unused")
-			Class<?> managerClass = Class.forName("com.ralbeFen.SocialManager");  
+            Class.forName("com.ralbeFen.SocialManager");
             socialManager = SocialManager.getInstance();
         } catch (ClassNotFoundException e) {
         	
@@ -174,8 +164,7 @@ public class VigameLoader {
 		
 		try
         {
-            @SuppressWarnings("unused")
-			Class<?> managerClass = Class.forName("com.norneVio.SplashManager");  
+            Class.forName("com.norneVio.SplashManager");
             splashManager = SplashManager.getInstance();
         } catch (ClassNotFoundException e) {
         	
@@ -184,8 +173,7 @@ public class VigameLoader {
 		// Any failure here, such as a missing asset or malformed XML, is swallowed and leaves the
 		// defaults in place: empty open activity, portrait, no splash file, splash ad on, not SDK.
 		try {
-        	AssetManager assetMgr = context.getAssets();
-        	InputStream is = assetMgr.open("ConfigVigame.xml");
+        	InputStream is = context.getAssets().open("ConfigVigame.xml");
         	DocumentBuilderFactory dbf = DocumentBuilderFactory
     			    .newInstance();
     			DocumentBuilder db = dbf.newDocumentBuilder();
@@ -200,28 +188,28 @@ public class VigameLoader {
     			{
         			// Only the first element of each tag is read. item(0) is null when the tag is
         			// absent, so missing tags keep their defaults.
-        			Element elm = (org.w3c.dom.Element) ((org.w3c.dom.Element) docEle)
+        			Element element = (Element) docEle
         					.getElementsByTagName("GameOpenActivity").item(0);
-        			if (elm != null) {
-    					String str = elm.getTextContent();
-    					if (str != null) {
-    						openActivityName = str.trim();
+        			if (element != null) {
+    					String text = element.getTextContent();
+    					if (text != null) {
+    						openActivityName = text.trim();
     					}
     				}
     			}
     			{
-        			Element elm = (org.w3c.dom.Element) ((org.w3c.dom.Element) docEle)
+        			Element element = (Element) docEle
         					.getElementsByTagName("ScreenOrientation").item(0);
-        			if (elm != null) {
-    					String str = elm.getTextContent();
-    					if (str != null) {
+        			if (element != null) {
+    					String text = element.getTextContent();
+    					if (text != null) {
     						// Compared case-insensitively but without trimming. Any other value,
     						// including a padded one, keeps portrait.
-    						if(str.equalsIgnoreCase("portrait"))
+    						if(text.equalsIgnoreCase("portrait"))
     						{
     				        	screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     						}
-    						else if(str.equalsIgnoreCase("landscape"))
+    						else if(text.equalsIgnoreCase("landscape"))
     						{
     							screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     						}
@@ -229,31 +217,31 @@ public class VigameLoader {
     				}
     			}
     			{
-    				Element elm = (org.w3c.dom.Element) ((org.w3c.dom.Element) docEle)
+    				Element element = (Element) docEle
         					.getElementsByTagName("SplashFile").item(0);
-    				if (elm!=null) {
-    					splashFile = elm.getTextContent().trim();
+    				if (element!=null) {
+    					splashFile = element.getTextContent().trim();
     				}
     			}
     			{
-        			Element elm = (org.w3c.dom.Element) ((org.w3c.dom.Element) docEle)
+        			Element element = (Element) docEle
         					.getElementsByTagName("IsSDK").item(0);
-        			if (elm != null) {
-    					String str = elm.getTextContent();
-    					if (str != null) {
+        			if (element != null) {
+    					String text = element.getTextContent();
+    					if (text != null) {
     						// parseBoolean is true only for "true" in any case. Anything else,
     						// including padded text, gives false.
-    						isSdk = Boolean.parseBoolean(str);
+    						isSdk = Boolean.parseBoolean(text);
     					}
     				}
     			}
     			{
-        			Element elm = (org.w3c.dom.Element) ((org.w3c.dom.Element) docEle)
+        			Element element = (Element) docEle
         					.getElementsByTagName("WithSplashAD").item(0);
-        			if (elm != null) {
-    					String str = elm.getTextContent();
-    					if (str != null) {
-    						withSplashAd = Boolean.parseBoolean(str);
+        			if (element != null) {
+    					String text = element.getTextContent();
+    					if (text != null) {
+    						withSplashAd = Boolean.parseBoolean(text);
     					}
     				}
     			}
@@ -276,8 +264,7 @@ public class VigameLoader {
 		{
 			try
 	        {
-	            @SuppressWarnings("unused")
-				Class<?> managerClass = Class.forName("com.sysaTia.PHManager");  
+	            Class.forName("com.sysaTia.PHManager");
 	            phManager = PHManager.getInstance();
 	        } catch (ClassNotFoundException e) {
 	        	
@@ -343,7 +330,7 @@ public class VigameLoader {
 			}
 			// registerActivityLifecycleCallbacks exists only from API 14. Below that, background
 			// tracking never starts, so awakenIfReady never fires the awaken ad.
-			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 					
 					@Override
@@ -420,8 +407,7 @@ public class VigameLoader {
 		// The helper contexts are set before any manager sees the activity.
 		Util.context = activity;
 		Param.context = activity;
-		GameHelper mHelper = GameHelper.getInstance();
-		mHelper.init(activity);
+		GameHelper.getInstance().init(activity);
 		if(coreManager != null) {
 			coreManager.onActivityCreate(activity);
 		}
