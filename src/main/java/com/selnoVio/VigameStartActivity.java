@@ -45,7 +45,7 @@ public class VigameStartActivity extends Activity {
 	 * Static, so each name source below is consulted at most once per process, even across new
 	 * instances of this activity.
 	 */
-	private static boolean permissionsChecked = false;
+	private static boolean channelIdChecked = false;
 	private static boolean openActivityChecked = false;
 
 	private static String openActivityName = "";
@@ -63,8 +63,7 @@ public class VigameStartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		try
         {
-            @SuppressWarnings("unused")
-			Class<?> managerClass = Class.forName("com.norneVio.SplashManager");  
+            Class.forName("com.norneVio.SplashManager");
             splashManager = SplashManager.getInstance();
         } 
         catch (ClassNotFoundException e) 
@@ -87,8 +86,8 @@ public class VigameStartActivity extends Activity {
 
 		// The target name is the first non-empty value of: the pay module's channel id, the ad
 		// module's open activity name, then GameOpenActivity from ConfigVigame.xml.
-		if(openActivityName.length() <= 0 && !permissionsChecked) {
-			permissionsChecked = true;
+		if(openActivityName.length() <= 0 && !channelIdChecked) {
+			channelIdChecked = true;
 			if(VigameLoader.payManager != null)
 			{
 				openActivityName = VigameLoader.payManager.getChannelId();
@@ -235,21 +234,21 @@ public class VigameStartActivity extends Activity {
 	 */
 	private static void startOpenActivity(Activity activity) {
 		if(openActivityName != null && openActivityName.length() > 0) {
-			Intent it = new Intent();
-			it.setClassName(activity, openActivityName);
+			Intent intent = new Intent();
+			intent.setClassName(activity, openActivityName);
 			if(launchData != null) {
-				it.setData(launchData);
+				intent.setData(launchData);
 			}
-			activity.startActivity(it);
+			activity.startActivity(intent);
 			launched = true;
 		}
 
 		activity.finish();
 	}
 
-	private void requestPermissions(Activity activity,String[] permissionArray,int requestcode)
+	private void requestPermissions(Activity activity,String[] permissionArray,int requestCode)
 	{
-		ActivityCompat.requestPermissions(activity,permissionArray,requestcode);
+		ActivityCompat.requestPermissions(activity,permissionArray,requestCode);
 	}
 	
 	@Override
@@ -284,7 +283,7 @@ public class VigameStartActivity extends Activity {
 	private void hideVirtualButtons() {
 		// Immersive sticky mode needs API 19, hence the check. The flags are looked up by name and
 		// combined with OR.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				int uiOptions = (int) VigameReflectionHelper.getStaticField(View.class ,"SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION") | (int) VigameReflectionHelper.getStaticField(View.class , "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN")
 						| (int) VigameReflectionHelper.getStaticField(View.class , "SYSTEM_UI_FLAG_HIDE_NAVIGATION") | (int) VigameReflectionHelper.getStaticField(View.class , "SYSTEM_UI_FLAG_FULLSCREEN")

@@ -64,7 +64,7 @@ public class VigameStartTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		// Static state of the launcher and of the hub carries over between tests in one JVM.
-		ReflectionHelpers.setStaticField(VigameStartActivity.class, "permissionsChecked", false);
+		ReflectionHelpers.setStaticField(VigameStartActivity.class, "channelIdChecked", false);
 		ReflectionHelpers.setStaticField(VigameStartActivity.class, "openActivityChecked", false);
 		ReflectionHelpers.setStaticField(VigameStartActivity.class, "openActivityName", "");
 		ReflectionHelpers.setStaticField(VigameStartActivity.class, "launchData", null);
