@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1 to 4: the app's start through its Application, the launcher, and the game activity's lifecycle. */
+/** The app's start through its Application, the launcher, and the game activity's lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class VigameStartTest {
 	private Application app;
