@@ -38,8 +38,8 @@ public class BuglyExt {
         crashHandleCallback = callback;
     }
 
-    public static void setJavascriptMonitor(WebView webView, boolean b) {
-        CrashReport.setJavascriptMonitor(webView, b);
+    public static void setJavascriptMonitor(WebView webView, boolean autoInject) {
+        CrashReport.setJavascriptMonitor(webView, autoInject);
     }
 
     public static void setUploadProcess(Context context, String currentProcess, String mainProcessName) {
@@ -51,11 +51,11 @@ public class BuglyExt {
         myStrategy.setUploadProcess(mainProcessName == null || mainProcessName.equals(currentProcess));
     }
 
-    public boolean init(Activity mActivity) {
+    public boolean init(Activity activity) {
         if (myStrategy == null) {
-            setMyStrategy(new UserStrategy(mActivity));
+            setMyStrategy(new UserStrategy(activity));
         }
-        CrashReport.initCrashReport(mActivity, myStrategy);
+        CrashReport.initCrashReport(activity, myStrategy);
         return true;
     }
 
@@ -101,23 +101,23 @@ public class BuglyExt {
         return processName;
     }
 
-    public static void v(String Tag, String msg) {
-        BuglyLog.v(Tag, msg);
+    public static void v(String tag, String msg) {
+        BuglyLog.v(tag, msg);
     }
 
-    public static void d(String Tag, String msg) {
-        BuglyLog.d(Tag, msg);
+    public static void d(String tag, String msg) {
+        BuglyLog.d(tag, msg);
     }
 
-    public static void i(String Tag, String msg) {
-        BuglyLog.i(Tag, msg);
+    public static void i(String tag, String msg) {
+        BuglyLog.i(tag, msg);
     }
 
-    public static void w(String Tag, String msg) {
-        BuglyLog.w(Tag, msg);
+    public static void w(String tag, String msg) {
+        BuglyLog.w(tag, msg);
     }
 
-    public static void e(String Tag, String msg) {
-        BuglyLog.e(Tag, msg);
+    public static void e(String tag, String msg) {
+        BuglyLog.e(tag, msg);
     }
 }
