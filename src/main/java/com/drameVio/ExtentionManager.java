@@ -34,8 +34,8 @@ public class ExtentionManager {
     /**
      * The activity must be stored first, because each extension's init receives mActivity.
      */
-    public void activityOnCreate(Activity mActivity) {
-        this.mActivity = mActivity;
+    public void activityOnCreate(Activity activity) {
+        this.mActivity = activity;
         init();
     }
 
@@ -64,8 +64,7 @@ public class ExtentionManager {
         ClassLoader classLoader = getClass().getClassLoader();
         try {
             Class<?> classExt = classLoader.loadClass(className);
-            Object objExt = null;
-            objExt = classExt.newInstance();
+            Object objExt = classExt.newInstance();
             if (objExt != null) {
                 Method init = classExt.getDeclaredMethod("init", Activity.class);
                 init.invoke(objExt, mActivity);
@@ -76,8 +75,8 @@ public class ExtentionManager {
         return true;
     }
 
-    public void setOnPayResult(PayCallback mPayCallback) {
-        this.mPayCallback = mPayCallback;
+    public void setOnPayResult(PayCallback payCallback) {
+        this.mPayCallback = payCallback;
     }
 
     /**
