@@ -35,8 +35,7 @@ public class DataTJManager {
      * Shared static list that loadAgentNames clears and refills. It starts empty, so only classes
      * found in the dex or the assets are ever loaded.
      */
-    private static final List<String> agentNames = new ArrayList<String>() {{
-    }};
+    private static final List<String> agentNames = new ArrayList<String>();
 
     Application application = null;
     Activity activity = null;
@@ -52,10 +51,10 @@ public class DataTJManager {
         return instance;
     }
     /**
-     * mContext is ignored. The application must be set before the first setActivity, or discovery
+     * context is ignored. The application must be set before the first setActivity, or discovery
      * finds nothing and is never retried.
      */
-    public void setApplication(Application app, Context mContext){
+    public void setApplication(Application app, Context context){
         application = app;
     }
     public void setApplication(Application app){
@@ -103,9 +102,9 @@ public class DataTJManager {
                 // Each .xml file in assets/wbTJFiles can add one agent, taken from the text of its
                 // first agentname element. Names already found are not added twice. An IO or parse
                 // error stops the scan of all remaining files.
-                String[] TJfiles  = application.getAssets().list("wbTJFiles");
-                if(TJfiles!=null&&TJfiles.length>0){
-                    for (String xmlfile: TJfiles){
+                String[] tjFiles  = application.getAssets().list("wbTJFiles");
+                if(tjFiles!=null&&tjFiles.length>0){
+                    for (String xmlfile: tjFiles){
                         if(xmlfile.endsWith(".xml")) {
                             InputStream is = application.getAssets().open("wbTJFiles/" + xmlfile);
 
@@ -121,9 +120,8 @@ public class DataTJManager {
                             Element root = document.getDocumentElement();
                             if (root != null) {
                                 Node nodeAgentName = root.getElementsByTagName("agentname").item(0);
-                                if (nodeAgentName != null && !agentNames.contains(((Element) nodeAgentName).getTextContent())) {
-                                    Element elementvalue = (Element) nodeAgentName;
-                                    agentNames.add(elementvalue.getTextContent());
+                                if (nodeAgentName != null && !agentNames.contains(nodeAgentName.getTextContent())) {
+                                    agentNames.add(nodeAgentName.getTextContent());
                                 }
                             }
 
@@ -147,10 +145,10 @@ public class DataTJManager {
             if (!initialized) {
                 initialized = true;
                 loadAgentNames();
-                for (String tempname : agentNames) {
+                for (String agentName : agentNames) {
                     // Classes that fail to load, are not BaseTJAgent subclasses, or throw during
                     // construction are skipped silently.
-                    if(!loadAgent(tempname))continue;
+                    loadAgent(agentName);
                 }
             }
         }
@@ -164,9 +162,8 @@ public class DataTJManager {
         if (agentClassName == null) return false;
         ClassLoader classLoader = getClass().getClassLoader();
         try {
-            Class base = BaseTJAgent.class;
             Class<?> clazz = classLoader.loadClass(agentClassName);
-            if (base.isAssignableFrom(clazz)) {
+            if (BaseTJAgent.class.isAssignableFrom(clazz)) {
                 BaseTJAgent agent = (BaseTJAgent) clazz.newInstance();
                 if (agent.initialize(this.activity)) {
                     agents.add(agent);
