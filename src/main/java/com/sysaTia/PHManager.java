@@ -97,9 +97,9 @@ public class PHManager {
         }
     }
 
-    public void onActivityResult(Activity activity, int resultcode, int x, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         for (BasePHAgent agent : agents) {
-            agent.onActivityResult(activity, resultcode, x, intent);
+            agent.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
@@ -118,10 +118,10 @@ public class PHManager {
             return;
         }
         try {
-            DexFile dc = new DexFile(application.getPackageCodePath());
-            Enumeration<?> entries = dc.entries();
+            DexFile dexFile = new DexFile(application.getPackageCodePath());
+            Enumeration<String> entries = dexFile.entries();
             while(entries.hasMoreElements()) {
-                String className = (String) entries.nextElement();
+                String className = entries.nextElement();
                 if (className.contains("com.sysaTia.Agents")) {
                     // Drops the 19-char "com.sysaTia.Agents." prefix, e.g. "com.sysaTia.Agents.XAgent"
                     // gives "XAgent". Names with '.' or '$' (subpackages, inner classes) are
@@ -135,7 +135,7 @@ public class PHManager {
                     }
                 }
             }
-            dc.close();
+            dexFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -144,20 +144,20 @@ public class PHManager {
             if (listAssets != null && listAssets.length > 0) {
                 for (String assetName : listAssets) {
                     if (assetName.endsWith(".xml")) {
-                        InputStream open = application.getAssets().open("wbPHFiles" + "/" + assetName);
-                        Document parse;
+                        InputStream is = application.getAssets().open("wbPHFiles" + "/" + assetName);
+                        Document document;
                         try {
-                            parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(open);
+                            document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
                         } finally {
-                            open.close();
+                            is.close();
                         }
-                        Element element = parse.getDocumentElement();
-                        if (element == null) {
+                        Element root = document.getDocumentElement();
+                        if (root == null) {
                             continue;
                         }
-                        Element packageNameElement = (Element) element.getElementsByTagName("agentname").item(0);
-                        if (packageNameElement != null && !agentNames.contains(packageNameElement.getTextContent())) {
-                            agentNames.add(packageNameElement.getTextContent());
+                        Element agentNameElement = (Element) root.getElementsByTagName("agentname").item(0);
+                        if (agentNameElement != null && !agentNames.contains(agentNameElement.getTextContent())) {
+                            agentNames.add(agentNameElement.getTextContent());
                         }
                     }
                 }
@@ -180,12 +180,11 @@ public class PHManager {
                 continue;
             ClassLoader classLoader = getClass().getClassLoader();
             try {
-                Class<BasePHAgent> baseext = BasePHAgent.class;
-                Class<?> loadClass = classLoader.loadClass(agentName);
-                if (baseext.isAssignableFrom(loadClass)) {
-                    BasePHAgent e = (BasePHAgent) loadClass.newInstance();
-                    if (e.init(application)) {
-                        agents.add(e);
+                Class<?> agentClass = classLoader.loadClass(agentName);
+                if (BasePHAgent.class.isAssignableFrom(agentClass)) {
+                    BasePHAgent agent = (BasePHAgent) agentClass.newInstance();
+                    if (agent.init(application)) {
+                        agents.add(agent);
                     }
                 }
             } catch (Exception e) {
@@ -228,28 +227,28 @@ public class PHManager {
     }
 
     void readConfig() {
-        String PackageName = "";
+        String packageName = "";
         // Debug is false unless the tag text is exactly "true".
-        Boolean bool_Debug = false;
+        boolean debug = false;
         try {
-            InputStream open = application.getAssets().open("UPH.xml");
-            Document parse;
+            InputStream is = application.getAssets().open("UPH.xml");
+            Document document;
             try {
-                parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(open);
+                document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
             } finally {
-                open.close();
+                is.close();
             }
-            Element element = parse.getDocumentElement();
-            if (element == null) {
+            Element root = document.getDocumentElement();
+            if (root == null) {
                 return;
             }
-            Element packageNameElement = (Element) element.getElementsByTagName("PackageName").item(0);
+            Element packageNameElement = (Element) root.getElementsByTagName("PackageName").item(0);
             if (packageNameElement != null && !agentNames.contains(packageNameElement.getTextContent())) {
-                PackageName = packageNameElement.getTextContent();
+                packageName = packageNameElement.getTextContent();
             }
-            Element debugElement = (Element) element.getElementsByTagName("Debug").item(0);
+            Element debugElement = (Element) root.getElementsByTagName("Debug").item(0);
             if (debugElement != null && !agentNames.contains(debugElement.getTextContent())) {
-                bool_Debug = debugElement.getTextContent().equals("true");
+                debug = debugElement.getTextContent().equals("true");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -259,11 +258,11 @@ public class PHManager {
             e.printStackTrace();
         }
         // Without a PackageName in UPH.xml, agents receive neither setPackageName nor setDebug.
-        if(PackageName.length() == 0)
+        if(packageName.length() == 0)
             return;
         for (BasePHAgent agent : agents) {
-            agent.setPackageName(PackageName);
-            agent.setDebug(bool_Debug);
+            agent.setPackageName(packageName);
+            agent.setDebug(debug);
         }
     }
 }
