@@ -13,7 +13,7 @@ import java.util.HashMap;
 public abstract class BasePHAgent {
 
     //是否初始化成功
-    public abstract boolean init(Application aplication);
+    public abstract boolean init(Application application);
 
     public abstract void onApplicationCreate(Application application);
 
@@ -25,7 +25,7 @@ public abstract class BasePHAgent {
 
     public abstract void onActivityPause(Activity activity);
 
-    public abstract void onActivityResult(Activity activity, int resultcode, int x, Intent intent);
+    public abstract void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 
     //设置新消息提示
     public abstract void setDisplayNotificationNumber(int num);
