@@ -104,12 +104,12 @@ public class UMengAgent extends  BasePHAgent {
 	}
 
 	@Override
-	public void setDisplayNotificationNumber(int maxNuber) {
-		pushAgent.setDisplayNotificationNumber(maxNuber);
+	public void setDisplayNotificationNumber(int maxNumber) {
+		pushAgent.setDisplayNotificationNumber(maxNumber);
 	}
 
 	@Override
-	public void setDebug(boolean bDebugMode) {
+	public void setDebug(boolean debug) {
 
 	}
 
@@ -118,7 +118,7 @@ public class UMengAgent extends  BasePHAgent {
 		String[] tagsArray = valuesToArray(tags);
 		pushAgent.getTagManager().add(new TagManager.TCallBack() {
 			@Override
-			public void onMessage(boolean b, ITagManager.Result result) {
+			public void onMessage(boolean success, ITagManager.Result result) {
 
 			}
 		},tagsArray);
@@ -130,7 +130,7 @@ public class UMengAgent extends  BasePHAgent {
 		String[] tagsArray = valuesToArray(tags);
 		pushAgent.getTagManager().delete(new TagManager.TCallBack() {
 			@Override
-			public void onMessage(boolean b, ITagManager.Result result) {
+			public void onMessage(boolean success, ITagManager.Result result) {
 
 			}
 		},tagsArray);
@@ -140,7 +140,7 @@ public class UMengAgent extends  BasePHAgent {
 	public void reset2() {
 		pushAgent.getTagManager().reset(new TagManager.TCallBack() {
 			@Override
-			public void onMessage(boolean b, ITagManager.Result result) {
+			public void onMessage(boolean success, ITagManager.Result result) {
 
 			}
 		});
@@ -150,7 +150,7 @@ public class UMengAgent extends  BasePHAgent {
 	public void addAlias(String alias, int type) {
 		pushAgent.addAlias(alias, "ALIAS_" + type, new UTrack.ICallBack() {
 			@Override
-			public void onMessage(boolean b, String s) {
+			public void onMessage(boolean success, String message) {
 
 			}
 		});
@@ -168,50 +168,49 @@ public class UMengAgent extends  BasePHAgent {
 			@Override
 			public Notification getNotification( Context context, UMessage msg) {
 
-				String namePackage = context.getPackageName();
+				String packageName = context.getPackageName();
 				Resources res = context.getResources();
 				Bitmap largeIcon = getLargeIcon( context, msg);
 				int smallIconId = getSmallIconId(context, msg);
-				final Bitmap staticBitmap = largeIcon;
 
-				Notification notification = Utils.createNotification( context, msg.title, msg.text, msg.ticker, staticBitmap, null);
+				Notification notification = Utils.createNotification( context, msg.title, msg.text, msg.ticker, largeIcon, null);
 				if ( smallIconId >= 0 )  notification.icon = smallIconId;
 
 				switch (msg.builder_id) {
 					case 1: {
-						Object o = res.getIdentifier("wb_noti_layout_info", "layout", namePackage);
-						final RemoteViews views = new RemoteViews(namePackage, (Integer) o );
+						int layoutId = res.getIdentifier("wb_noti_layout_info", "layout", packageName);
+						final RemoteViews views = new RemoteViews(packageName, layoutId );
 
-						views.setTextViewText(res.getIdentifier("noti_app_name", "id", namePackage), msg.title);
-						views.setTextViewText(res.getIdentifier("noti_app_intro", "id", namePackage), msg.text);
+						views.setTextViewText(res.getIdentifier("noti_app_name", "id", packageName), msg.title);
+						views.setTextViewText(res.getIdentifier("noti_app_intro", "id", packageName), msg.text);
 
-						final Bitmap nifyImg = Utils.scaleBitmap(staticBitmap, Utils.dpToPx(48.0f), Utils.dpToPx(48.0f));
-						views.setImageViewBitmap(res.getIdentifier("noti_icon", "id", namePackage), nifyImg);
+						final Bitmap scaledBitmap = Utils.scaleBitmap(largeIcon, Utils.dpToPx(48.0f), Utils.dpToPx(48.0f));
+						views.setImageViewBitmap(res.getIdentifier("noti_icon", "id", packageName), scaledBitmap);
 
 						notification.contentView = views;
 					}
 					break;
 
 					case 2: {
-						Object o = res.getIdentifier("wb_layout_banner", "layout", namePackage);
-						final RemoteViews views = new RemoteViews(namePackage, (Integer) o);
+						int layoutId = res.getIdentifier("wb_layout_banner", "layout", packageName);
+						final RemoteViews views = new RemoteViews(packageName, layoutId);
 
-						final Bitmap nifyImg = Utils.scaleNotificationBitmap(context, staticBitmap );
-						views.setImageViewBitmap( res.getIdentifier("noti_banner", "id", namePackage ), nifyImg);
+						final Bitmap scaledBitmap = Utils.scaleNotificationBitmap(context, largeIcon );
+						views.setImageViewBitmap( res.getIdentifier("noti_banner", "id", packageName ), scaledBitmap);
 
 						notification.contentView = views;
 					}
 					break;
 
 					case 3: {
-						Object o = res.getIdentifier("wb_layout_public", "layout", namePackage);
-						final RemoteViews views = new RemoteViews( namePackage, (Integer) o );
+						int layoutId = res.getIdentifier("wb_layout_public", "layout", packageName);
+						final RemoteViews views = new RemoteViews( packageName, layoutId );
 
-						views.setTextViewText(res.getIdentifier("wb_app_name", "id", namePackage), msg.title);
-						views.setTextViewText(res.getIdentifier("wb_introduce", "id", namePackage), msg.text);
+						views.setTextViewText(res.getIdentifier("wb_app_name", "id", packageName), msg.title);
+						views.setTextViewText(res.getIdentifier("wb_introduce", "id", packageName), msg.text);
 
-						final Bitmap nifyImg = Utils.scaleBitmap(staticBitmap, Utils.dpToPx(48.0f), Utils.dpToPx(48.0f));
-						views.setImageViewBitmap(res.getIdentifier("wb_app_icon", "id", namePackage), nifyImg);
+						final Bitmap scaledBitmap = Utils.scaleBitmap(largeIcon, Utils.dpToPx(48.0f), Utils.dpToPx(48.0f));
+						views.setImageViewBitmap(res.getIdentifier("wb_app_icon", "id", packageName), scaledBitmap);
 
 						notification.contentView = views;
 					}
@@ -241,11 +240,11 @@ public class UMengAgent extends  BasePHAgent {
 				pendingAction = contents;
 				Log.d(TAG, " dealWithCustomAction  contents = "+contents);
 				// custom payload is a list of key=value pairs separated by commas
-				String array[] = contents.split( COMMA );
-				for ( String str : array ) {
-					String valueArray[] = str.split( EQUALS, 2 );
-					if ( valueArray.length>1 ) {
-						params.put(valueArray[0],valueArray[1]);
+				String[] pairs = contents.split( COMMA );
+				for ( String pair : pairs ) {
+					String[] keyValue = pair.split( EQUALS, 2 );
+					if ( keyValue.length>1 ) {
+						params.put(keyValue[0],keyValue[1]);
 					}
 				}
 	
@@ -254,37 +253,37 @@ public class UMengAgent extends  BasePHAgent {
 				String url =  params.get(ACTION_INTENT_TYPE_URL );
 
 				if ( activityName != null && url != null ) {
-					Intent Intent = new Intent();
-					Intent.setClassName(context, activityName);
-					Intent.putExtra("custom", contents);
-					Intent.putExtra("url", url);
-					Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(Intent);
+					Intent intent = new Intent();
+					intent.setClassName(context, activityName);
+					intent.putExtra("custom", contents);
+					intent.putExtra("url", url);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 					Log.d(TAG, " dealWithCustomAction  activityName  " + activityName + "  url = " + url);
 				}else if ( packageName != null && activityName != null ) {
-					Intent Intent = new Intent();
-					Intent.setClassName( packageName, activityName);
+					Intent intent = new Intent();
+					intent.setClassName( packageName, activityName);
 					
-					Intent.putExtra("custom", contents);
-					Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(Intent);
+					intent.putExtra("custom", contents);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 					Log.d(TAG, " dealWithCustomAction  activityName  " + activityName + "  packageName = " + packageName);
 				} else if ( activityName != null ) {
 
-					Intent Intent = new Intent();
-					Intent.setClassName(context, activityName);
-					Intent.putExtra("custom", contents);
-					Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(Intent);
+					Intent intent = new Intent();
+					intent.setClassName(context, activityName);
+					intent.putExtra("custom", contents);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 					Log.d(TAG, " dealWithCustomAction  activityName  " + activityName);
 
 				} else if ( url != null ) {
-					Intent Intent = new Intent();
-					Intent.setAction(android.content.Intent.ACTION_VIEW);
-					Intent.setData(Uri.parse( url ));
-					Intent.putExtra("custom", contents );
-					Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(Intent);
+					Intent intent = new Intent();
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse( url ));
+					intent.putExtra("custom", contents );
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 					Log.d(TAG, " dealWithCustomAction  url  " + url);
 				} else {
 
@@ -304,25 +303,25 @@ public class UMengAgent extends  BasePHAgent {
 		pushAgent.setNotificationClickHandler(notificationClickHandler);
 	}
 
-	public static boolean isActivityRunningProcess(Context context , String activityRunningNameSpace ) {
+	public static boolean isActivityRunningProcess(Context context , String processName ) {
 
-		boolean rJudge = false;
+		boolean running = false;
 
 		ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
 		List<ActivityManager.RunningAppProcessInfo> appProcessList = activityManager.getRunningAppProcesses();
 
-		for( ActivityManager.RunningAppProcessInfo appPrecess : appProcessList ) {
-			if( !appPrecess.processName.contains("system") &&
-					!appPrecess.processName.contains("com.android")) {
-				if( appPrecess.processName.equals( activityRunningNameSpace ) ) {
-					rJudge = true;
+		for( ActivityManager.RunningAppProcessInfo appProcess : appProcessList ) {
+			if( !appProcess.processName.contains("system") &&
+					!appProcess.processName.contains("com.android")) {
+				if( appProcess.processName.equals( processName ) ) {
+					running = true;
 					break;
 				}
 			}
 		}
 
-		return rJudge;
+		return running;
 	}
 
 	public HashMap<String,String> getTags() {
