@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.google.dmservice.Util;
