@@ -196,8 +196,8 @@ public class Reminder {
 		// Compares calendar days in the default time zone, across years too. For example, Mar 2
 		// minus Mar 1 gives 1, and Jan 1 minus the Dec 31 before it gives 1.
 		TimeZone zone = TimeZone.getDefault();
-		long day1 = Math.floorDiv(mills1 + zone.getOffset(mills1), 86400000L);
-		long day2 = Math.floorDiv(mills2 + zone.getOffset(mills2), 86400000L);
+		long day1 = Math.floorDiv(mills1 + zone.getOffset(mills1), DAY_MILLS);
+		long day2 = Math.floorDiv(mills2 + zone.getOffset(mills2), DAY_MILLS);
 
 		return (int) (day1 - day2);
 	}
@@ -211,7 +211,7 @@ public class Reminder {
 	private final String PREFERENCE_CONTI_DAY = "ContiDays"; // 连续登陆天数
 	private final String PREFERENCE_ADDUP_DAY = "AddupDays"; // 累计登陆天数
 	
-	private final long DAY_MILLS = 86400000L;    //24 * 60 * 60 * 1000;
+	private static final long DAY_MILLS = 86400000L;    //24 * 60 * 60 * 1000;
 	
 	private void recordTime(Context context, long mills) {
 		Log.i("Reminder", "mills: " + mills);
